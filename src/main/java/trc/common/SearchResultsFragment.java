@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import trc.common.database.AdvancedResultDetails;
 import trc.common.database.AdvancedSearchResultsListViewAdapter;
 import trc.common.database.BrandCursorAdapter;
 import trc.common.database.CommercialProductCursorAdapter;
@@ -437,7 +438,7 @@ public class SearchResultsFragment extends ContentFragment implements SearchDele
                 }
                 break;
             case SEARCH_TYPE_ADVANCED: {
-                ArrayList<SearchResultDetails> advResults = (ArrayList<SearchResultDetails>) resultsObject;
+                ArrayList<AdvancedResultDetails> advResults = (ArrayList<AdvancedResultDetails>) resultsObject;
                 Debug.log("DB", "Search complete! Result count = " + advResults.size());
                 if (advResults.size() == 0) {
                     results = null;

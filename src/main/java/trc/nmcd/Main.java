@@ -16,6 +16,7 @@ import trc.common.database.ContentBundle;
 import trc.common.database.UserDB;
 import trc.common.database.UserData;
 import trc.common.debug.Debug;
+import trc.common.debug.TRCUncaughtExceptionHandler;
 import trc.common.network.Authentication;
 import trc.common.network.Network;
 import trc.common.network.Updater;
@@ -41,6 +42,7 @@ public class Main extends LoginActivity implements InitializeTaskDelegate, OnEul
                 StartupProcess.currentStage);
 
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new TRCUncaughtExceptionHandler());
         setContentView(R.layout.main);
 
         // After the process is recreated mid-startup the string table may be gone while the stage

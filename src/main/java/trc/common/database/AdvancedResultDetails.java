@@ -143,11 +143,10 @@ public class AdvancedResultDetails {
                     + StringTable
                             .stringForKey ( "AdvancedSearchSettingHerbInteraction" )
                     + ", ";
-        // A manufacturer match uses the same label key as an adverse-reaction match.
         if ( this.matchedManufacturers )
             matchingFieldsString = matchingFieldsString
                     + StringTable
-                            .stringForKey ( "AdvancedSearchSettingAdverseReaction" )
+                            .stringForKey ( "AdvancedSearchSettingManufacturers" )
                     + ", ";
         if ( this.matchedMechanismOfAction )
             matchingFieldsString = matchingFieldsString

@@ -190,9 +190,10 @@ public class AdverseEvent implements AdverseEventUploadAsyncTaskDelegate {
 	//	String containing the XML version of the AdverseEvent object. NULL if the method
 	//	fails.
 	private String exportToXML() {
-		// Any gender other than a case-insensitive "male", including empty, is sent as "F".
+		// setMale() stores "M" or "F" and a new report starts as "Male"; any other gender, including
+		// empty, is sent as "F".
 		String patientGender = "F";
-		if (IFNULL(gender, "").equalsIgnoreCase("male")) {
+		if (IFNULL(gender, "").equalsIgnoreCase("male") || gender.equalsIgnoreCase("M")) {
 			patientGender = "M";
 		}
 		

@@ -51,7 +51,7 @@ public class SearchAsyncTask extends AsyncTask<SearchDelegate, Void, Object> {
 		case SEARCH_TYPE_PRODUCT_OR_MEDICINE:
 		{				
 			// For product or medicine searches, we need to pass a data object.
-			ArrayList<SearchResult> obj = new ArrayList<SearchResult>();
+			ArrayList<SearchResultDetails> obj = new ArrayList<SearchResultDetails>();
 			ContentBundle.search_for_term(this.resultsComponent.searchTerm, this.resultsComponent.isSuggestedTerm, this.resultsComponent.searchType, obj);
 			data = obj;
 			break;
@@ -102,7 +102,7 @@ public class SearchAsyncTask extends AsyncTask<SearchDelegate, Void, Object> {
 		case SEARCH_TYPE_ADVANCED:
 		{
 			// Create our array of search results.
-			ArrayList<SearchResult> searchResults = new ArrayList<SearchResult>();
+			ArrayList<AdvancedResultDetails> searchResults = new ArrayList<AdvancedResultDetails>();
 
 			// Pass the search term and the settings.
 			ContentBundle.advanced_search(this.resultsComponent.searchTerm, this.resultsComponent.settings, searchResults);

@@ -118,7 +118,7 @@ public class TRCUserAgentWebViewClient extends WebViewClient
 						if(ContentBundle.issue_exists(formattedDate6))
 						{
 							Debug.log("URL", "User tapped a link for an issue we store locally, pushing issue screen for issue with date = " + formattedDate6);
-							Issue dummyIssue = new Issue("Issure for: " + issueCode, "", formattedDate6);
+							Issue dummyIssue = new Issue("Issure for: " + issueCode, "", lastTwoDigits6 + "/01/20" + firstTwoDigits6);
 							Component parent = hostComponent;
 							parent.add(dummyIssue);
 							dummyIssue.didSelectComponent(hostActivity);

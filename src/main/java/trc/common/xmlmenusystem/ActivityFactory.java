@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.regex.Pattern;
 
 import trc.common.AdvancedSearchActivity;
 import trc.common.AdverseEventActivity;
@@ -360,7 +362,17 @@ public class ActivityFactory {
 	}
 
 	
-    public static void restoreScreenHierarchy(Activity currentActivity) {}
+    public static void restoreScreenHierarchy(Activity currentActivity) {
+		
+		String preservedStack = UserDB.get_preserved_screen_stack_XML();
+		if (preservedStack == null || preservedStack.length() == 0)
+			return;
+		
+		componentStack = new ArrayList<String>(Arrays.asList(preservedStack.split(Pattern.quote(COMPONENT_DELIMETER))));
+		restoringPreservedScreenStack = true;
+		pushNextPreservedComponent(currentActivity);
+		
+	}
 
 	/** Restore the next component in the screen hierarchy from the in-memory componentStack. Each entry has the
      * form "type^description"; the first entry is turned into a component, removed from the stack and pushed.

@@ -1,0 +1,117 @@
+package trc.common.network;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import standin.StandInServer;
+import trc.common.Publications;
+import trc.common.database.ContentBundle;
+import trc.common.database.ContentBundleInfo;
+import trc.common.database.UserDB;
+
+/** The app's own request code against the stand-in server (stubs/server), pointed at it by the QA-tool settings. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerStandInTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private HttpServer server;
+    private Path uploads;
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Path bundle = tmp.newFolder("bundle").toPath();
+        Files.write(bundle.resolve("menu.xml"), "<menu/>".getBytes());
+        Files.write(bundle.resolve("NatDat.db"), new byte[0]);
+        Path accounts = tmp.newFile("accounts.txt").toPath();
+        Files.write(accounts, "tester@example.com s3cret 42 12/31/2099 1 NABP=123".getBytes());
+        uploads = tmp.getRoot().toPath().resolve("uploads");
+        server = StandInServer.start(0, accounts, bundle, uploads);
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/offline/";
+
+        PackageInfo qaTool = new PackageInfo();
+        qaTool.packageName = "com.trc.qatool";
+        qaTool.applicationInfo = new ApplicationInfo();
+        qaTool.applicationInfo.packageName = "com.trc.qatool";
+        qaTool.applicationInfo.dataDir = tmp.newFolder("qatool").getPath();
+        shadowOf(app.getPackageManager()).installPackage(qaTool);
+        app.createPackageContext("com.trc.qatool", 0).getSharedPreferences("trc.com.NMCD", Context.MODE_PRIVATE).edit()
+            .putString("Authentication", base + "auth.aspx?s=NDP")
+            .putString("Content Bundle", base + "data.aspx?s=ND&uid=")
+            .putString("Natural MedWatch", base + "adverseevent.aspx").commit();
+        // Network keeps its constants for the process: build them afresh, with the overrides read as the app reads them.
+        NetworkConstants constants = Publications.createNetworkConstantsForPublication();
+        constants.performQAToolValueOverrides(app);
+        Field cached = Network.class.getDeclaredField("networkConstants");
+        cached.setAccessible(true);
+        cached.set(null, constants);
+
+        ContentBundle.applicationFilesDirectory = app.getFilesDir().getAbsolutePath();
+        ContentBundle.externalStorageFilesDirectory = app.getFilesDir().getAbsolutePath();
+        UserDB.initialize_user_database(app);
+        Authentication.generateStringWithDeviceInformation(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void signInAndDownload() throws Exception {
+        AuthenticationRequestResult wrong = new AuthenticationRequestResult();
+        Authentication.sendAuthenticationRequest("tester@example.com", "wrong", wrong);
+        assertTrue(wrong.requestExecutedSuccessfully);
+        assertNotEquals(1, wrong.status);
+        assertNotNull(wrong.errorMessage);
+
+        AuthenticationRequestResult r = new AuthenticationRequestResult();
+        Authentication.sendAuthenticationRequest("tester@example.com", "s3cret", r);
+        assertTrue(r.requestExecutedSuccessfully);
+        assertEquals(1, r.status);
+        assertEquals("42", r.memberUID);
+        assertEquals("12/31/2099", r.memberExpirationDate);
+        assertEquals("123", r.NABP);
+        assertTrue(r.NMBEREnabled);
+        assertTrue(r.dataVersionOnServer.matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(r.bundleSize > 0);
+
+        ContentBundleDownloadRequestResult d = new ContentBundleDownloadRequest(r.memberUID,
+            new ContentBundleInfo(r.dataVersionOnServer, r.bundleSize), "1").doInBackground((ContentBundleDownloadRequestDelegate) null);
+        assertTrue(d.successfullyDownloadedAndInstalledBundle);
+        File menu = new File(ContentBundle.applicationFilesDirectory + Publications.currentContentBundleFolder(), "menu.xml");
+        assertEquals("<menu/>", new String(Files.readAllBytes(menu.toPath())));
+    }
+
+    @Test
+    public void uploadsAreKept() throws Exception {
+        UserDB.save_adverse_event_xml("<AdverseEvent>rash</AdverseEvent>");
+        assertTrue(new AdverseEventUploadAsyncTask().doInBackground((AdverseEventUploadAsyncTaskDelegate) null));
+        // The ND edition reads no QA-tool key for the quiz and crash URLs: same path, stand-in host.
+        Network.constants().networkQuizUploadURL = base + "quiz.aspx?s=PRL";
+        assertEquals(1, QuizResultsUploadAsyncTask.postQuizResult(7, 90, "42", null, null));
+        URLRequestHelper crash = new URLRequestHelper(base + "crash.aspx");
+        crash.setFormDataValue("uid", "42");
+        assertTrue(crash.executeRequest());
+        String kept = "";
+        for (File f : uploads.toFile().listFiles()) kept += f.getName() + new String(Files.readAllBytes(f.toPath()));
+        assertTrue(kept.contains("<AdverseEvent>rash</AdverseEvent>") && kept.contains("quiz-") && kept.contains("crash-"));
+    }
+}

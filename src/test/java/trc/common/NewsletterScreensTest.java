@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,13 +42,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
 import trc.common.database.ContentBundle;
 import trc.common.database.UserDB;
 import trc.common.database.UserData;
 import trc.common.network.Authentication;
 import trc.common.network.Network;
 import trc.common.network.NetworkConstants;
+import trc.common.network.StandIn;
 import trc.common.utility.StringTable;
 import trc.common.xmlmenusystem.Component;
 import trc.common.xmlmenusystem.Menu;
@@ -94,26 +91,16 @@ public class NewsletterScreensTest {
 		UserDB.set_user_data(member);
 	}
 
-	/** Starts the stand-in server and points the app at it through the QA-tool settings; returns its upload folder. */
+	/** Starts the stand-in server, which the app reaches through the QA-tool settings; returns its upload folder. */
 	private File startServer() throws Exception {
 		File uploads = tmp.newFolder();
-		server = StandInServer.start(0, Paths.get("stubs/accounts.txt"), Paths.get("stubs/bundle"), uploads.toPath());
-		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/offline/";
-		PackageInfo qaTool = new PackageInfo();
-		qaTool.packageName = "com.trc.qatool";
-		qaTool.applicationInfo = new ApplicationInfo();
-		qaTool.applicationInfo.packageName = "com.trc.qatool";
-		qaTool.applicationInfo.dataDir = tmp.newFolder().getPath();
-		shadowOf(app.getPackageManager()).installPackage(qaTool);
-		app.createPackageContext("com.trc.qatool", 0).getSharedPreferences("trc.com.NMCD", Context.MODE_PRIVATE).edit()
-				.putString("Authentication", base + "auth.aspx?s=NDP").putString("Natural MedWatch", base + "adverseevent.aspx").commit();
+		server = StandIn.start(Paths.get("stubs/accounts.txt"), Paths.get("stubs/bundle"), uploads.toPath(), tmp.newFolder());
 		NetworkConstants constants = Publications.createNetworkConstantsForPublication();
 		constants.performQAToolValueOverrides(app);
 		// The ND edition reads no QA-tool key for the quiz URL: same path, stand-in host.
 		Field quiz = NetworkConstants.class.getDeclaredField("networkQuizUploadURL");
 		quiz.setAccessible(true);
-		quiz.set(constants, base + "quiz.aspx?s=PRL");
-		// Network keeps its constants for the process.
+		quiz.set(constants, StandIn.base + "quiz.aspx?s=PRL");
 		Field cached = Network.class.getDeclaredField("networkConstants");
 		cached.setAccessible(true);
 		cached.set(null, constants);
@@ -197,6 +184,7 @@ public class NewsletterScreensTest {
 		ArticleActivity article = start(ArticleActivity.class, issue).get();
 		ListView answers = article.findViewById(R.id.QuizListView);
 		click(article, R.id.NextButton);
+		assertEquals(3, answers.getAdapter().getCount());
 		answers.performItemClick(null, 1, 0);
 		click(article, R.id.NextButton);
 		click(article, R.id.NextButton);

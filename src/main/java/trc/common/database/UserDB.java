@@ -548,11 +548,11 @@ public class UserDB
 			if ( (lastDay != 0) && (lastMonth != 0) && (lastYear !=0) )
 			{
 				// Using (year, month, day, hour, minute, second) constructor.  If the saved
-				// last date is after tomorrow today, assume the user is hacking.
+				// last date is more than 24 hours after now, assume the user is hacking.
 				GregorianCalendar prevLoadCal = new GregorianCalendar(lastYear, lastMonth, lastDay, lastHour, lastMinute, lastSecond);
-				prevLoadCal.add(Calendar.HOUR, 24);
+				prevLoadCal.add(Calendar.HOUR, -24);
 				
-				// If the last access date plus 24 hours is later than the current date/time, hacking has occurred.
+				// If the last access date less 24 hours is later than the current date/time, hacking has occurred.
 				if (prevLoadCal.after(nowCal) == true)
 				{
 					Debug.log("USERDB", "Detected date/time hacking, the database date is 24 hours or more ahead of the current date and time.");

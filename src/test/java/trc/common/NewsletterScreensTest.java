@@ -95,15 +95,10 @@ public class NewsletterScreensTest {
 	private File startServer() throws Exception {
 		File uploads = tmp.newFolder();
 		server = StandIn.start(Paths.get("stubs/accounts.txt"), Paths.get("stubs/bundle"), uploads.toPath(), tmp.newFolder());
-		NetworkConstants constants = Publications.createNetworkConstantsForPublication();
-		constants.performQAToolValueOverrides(app);
 		// The ND edition reads no QA-tool key for the quiz URL: same path, stand-in host.
 		Field quiz = NetworkConstants.class.getDeclaredField("networkQuizUploadURL");
 		quiz.setAccessible(true);
-		quiz.set(constants, StandIn.base + "quiz.aspx?s=PRL");
-		Field cached = Network.class.getDeclaredField("networkConstants");
-		cached.setAccessible(true);
-		cached.set(null, constants);
+		quiz.set(Network.constants(), StandIn.base + "quiz.aspx?s=PRL");
 		return uploads;
 	}
 

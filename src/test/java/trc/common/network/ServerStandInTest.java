@@ -1,15 +1,10 @@
 package trc.common.network;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.After;
@@ -20,7 +15,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import standin.StandInServer;
 import trc.common.Publications;
 import trc.common.database.ContentBundle;
 import trc.common.database.ContentBundleInfo;
@@ -43,25 +37,8 @@ public class ServerStandInTest {
         Path accounts = tmp.newFile("accounts.txt").toPath();
         Files.write(accounts, "tester@example.com s3cret 42 12/31/2099 1 NABP=123".getBytes());
         uploads = tmp.getRoot().toPath().resolve("uploads");
-        server = StandInServer.start(0, accounts, bundle, uploads);
-        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/offline/";
-
-        PackageInfo qaTool = new PackageInfo();
-        qaTool.packageName = "com.trc.qatool";
-        qaTool.applicationInfo = new ApplicationInfo();
-        qaTool.applicationInfo.packageName = "com.trc.qatool";
-        qaTool.applicationInfo.dataDir = tmp.newFolder("qatool").getPath();
-        shadowOf(app.getPackageManager()).installPackage(qaTool);
-        app.createPackageContext("com.trc.qatool", 0).getSharedPreferences("trc.com.NMCD", Context.MODE_PRIVATE).edit()
-            .putString("Authentication", base + "auth.aspx?s=NDP")
-            .putString("Content Bundle", base + "data.aspx?s=ND&uid=")
-            .putString("Natural MedWatch", base + "adverseevent.aspx").commit();
-        // Network keeps its constants for the process: build them afresh, with the overrides read as the app reads them.
-        NetworkConstants constants = Publications.createNetworkConstantsForPublication();
-        constants.performQAToolValueOverrides(app);
-        Field cached = Network.class.getDeclaredField("networkConstants");
-        cached.setAccessible(true);
-        cached.set(null, constants);
+        server = StandIn.start(accounts, bundle, uploads, tmp.newFolder("qatool"));
+        base = StandIn.base;
 
         ContentBundle.applicationFilesDirectory = app.getFilesDir().getAbsolutePath();
         ContentBundle.externalStorageFilesDirectory = app.getFilesDir().getAbsolutePath();

@@ -15,10 +15,11 @@ import java.nio.file.Path;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
+import trc.common.Publications;
 
 /**
  * Test support: starts the stand-in server (stubs/server) on a free port and points the app at it
- * through the QA-tool settings, which the app reads when it next builds its network constants.
+ * through the QA-tool settings.
  */
 public class StandIn {
 
@@ -40,10 +41,12 @@ public class StandIn {
             .putString("Content Bundle", base + "data.aspx?s=ND&uid=")
             .putString("Natural MedWatch", base + "adverseevent.aspx").commit();
 
-        // Network keeps its constants for the process: drop them so the settings are read again.
+        // Network keeps its constants for the process: build them again, reading the settings as the app does.
+        NetworkConstants constants = Publications.createNetworkConstantsForPublication();
+        constants.performQAToolValueOverrides(app);
         Field cached = Network.class.getDeclaredField("networkConstants");
         cached.setAccessible(true);
-        cached.set(null, null);
+        cached.set(null, constants);
         return server;
     }
 }

@@ -46,7 +46,7 @@ public class ContentActivity extends Activity implements View.OnKeyListener, Err
 	protected void onPostCreate(Bundle savedInstanceStates)
 	{
 		// the subclass will clean this up pretty well...
-		super.onCreate(savedInstanceStates);
+		super.onPostCreate(savedInstanceStates);
 	}
 
 	//---------------------------------------------------------------------------------------------

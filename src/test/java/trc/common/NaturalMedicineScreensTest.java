@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import trc.nmcd.Screens;
 import trc.common.database.ContentBundle;
 import trc.common.database.MonographResultDetails;
 import trc.common.database.MonographResultDetails.ProductFieldsNDC;
@@ -68,7 +67,7 @@ public class NaturalMedicineScreensTest {
 	public void productSearchSuggestsListsMatchesAndOpensAMonograph() throws Exception {
 		SearchActivity search = select("Products and Medicines");
 		type(search, "gink");
-		assertEquals(Arrays.asList("Ginkgo", "Ginkgo Biloba Extract by Acme Herbs", "Ginkgo Gold by Nature Farms"), rows(search.findViewById(R.id.suggestedTermsListView)));
+		assertEquals(Arrays.asList("Ginkgo", "Ginkgo Biloba Extract by Acme Herbs", "Ginkgo Gold by Nature Farms"), Screens.rows(search.findViewById(R.id.suggestedTermsListView)));
 		type(search, "zzz");
 		search.findViewById(R.id.searchButton).performClick();
 		assertEquals("No results found.", ((TextView) opened().findViewById(R.id.searchStatusLabel)).getText().toString());
@@ -76,9 +75,9 @@ public class NaturalMedicineScreensTest {
 		type(search, "ginkgo");
 		search.findViewById(R.id.searchButton).performClick();
 		ListView results = opened().findViewById(R.id.searchResultsListView);
-		assertEquals(Arrays.asList("Natural Medicines", "Ginkgo", "Commercial Products", "Ginkgo Gold / Nature Farms", "Ginkgo Biloba Extract / Acme Herbs"), rows(results));
+		assertEquals(Arrays.asList("Natural Medicines", "Ginkgo", "Commercial Products", "Ginkgo Gold / Nature Farms", "Ginkgo Biloba Extract / Acme Herbs"), Screens.rows(results));
 		click(results, 1);
-		assertEquals("Ginkgo", rows(opened().findViewById(R.id.monographListView)).get(0));
+		assertEquals("Ginkgo", Screens.rows(opened().findViewById(R.id.monographListView)).get(0));
 	}
 
 	@Test
@@ -86,10 +85,10 @@ public class NaturalMedicineScreensTest {
 		SearchActivity search = select("Effectiveness");
 		type(search, "dem");
 		ListView suggestions = search.findViewById(R.id.suggestedTermsListView);
-		assertEquals(Arrays.asList("Dementia"), rows(suggestions));
+		assertEquals(Arrays.asList("Dementia"), Screens.rows(suggestions));
 		click(suggestions, 0);
 		assertEquals(Arrays.asList("Possibly Effective", "Ginkgo / Dementia / Ginkgo leaf extract seems to improve dementia symptoms a little.",
-				"Insufficient Evidence", "Ginseng, Panax / Dementia / Panax ginseng has not been studied enough for dementia."), rows(opened().findViewById(R.id.searchResultsListView)));
+				"Insufficient Evidence", "Ginseng, Panax / Dementia / Panax ginseng has not been studied enough for dementia."), Screens.rows(opened().findViewById(R.id.searchResultsListView)));
 	}
 
 	@Test
@@ -102,7 +101,7 @@ public class NaturalMedicineScreensTest {
 		type(search, "herbs");
 		search.findViewById(R.id.searchButton).performClick();
 		assertEquals(Arrays.asList("Ginkgo / Interactions with Herbs and Supplements", "Cardio Blend / Acme Herbs / Manufacturers",
-				"Ginkgo Biloba Extract / Acme Herbs / Manufacturers"), rows(opened().findViewById(R.id.searchResultsListView)));
+				"Ginkgo Biloba Extract / Acme Herbs / Manufacturers"), Screens.rows(opened().findViewById(R.id.searchResultsListView)));
 	}
 
 	@Test
@@ -118,10 +117,10 @@ public class NaturalMedicineScreensTest {
 		for (String[] list : lists) {
 			Activity browse = select(list[0]);
 			ListView names = browse.findViewById(R.id.searchResultsListView);
-			assertEquals(list[0], list[1], rows(names).toString());
+			assertEquals(list[0], list[1], Screens.rows(names).toString());
 			((Spinner) browse.findViewById(R.id.BrowseBar)).setSelection(2); // g to i
 			idle();
-			assertEquals(list[0], list[2], rows(names).toString());
+			assertEquals(list[0], list[2], Screens.rows(names).toString());
 			back();
 		}
 	}
@@ -129,7 +128,7 @@ public class NaturalMedicineScreensTest {
 	@Test
 	public void productMonographOpensItsSectionsAndTheBrandsHoldingIt() throws Exception {
 		ListView monograph = search("Products and Medicines", "ginkgo", 1).findViewById(R.id.monographListView);
-		List<String> sections = rows(monograph);
+		List<String> sections = Screens.rows(monograph);
 		click(monograph, sections.indexOf(StringTable.stringForKey("ProductFieldSafety")));
 		Activity safety = opened();
 		assertEquals("Safety", ((TextView) safety.findViewById(R.id.monographDetailLabel)).getText().toString());
@@ -137,15 +136,15 @@ public class NaturalMedicineScreensTest {
 		back();
 		click(monograph, sections.indexOf(StringTable.stringForKey("ViewBrandsContainingProduct")));
 		ListView counts = opened().findViewById(R.id.listView);
-		assertEquals(Arrays.asList("Commercial products (3)", "Canadian licensed products (1)", "USP verified products (1)"), rows(counts));
+		assertEquals(Arrays.asList("Commercial products (3)", "Canadian licensed products (1)", "USP verified products (1)"), Screens.rows(counts));
 		click(counts, 0);
-		assertEquals(Arrays.asList("Ginkgo Gold / Nature Farms", "Cardio Blend / Acme Herbs", "Ginkgo Biloba Extract / Acme Herbs"), rows(opened().findViewById(R.id.searchResultsListView)));
+		assertEquals(Arrays.asList("Ginkgo Gold / Nature Farms", "Cardio Blend / Acme Herbs", "Ginkgo Biloba Extract / Acme Herbs"), Screens.rows(opened().findViewById(R.id.searchResultsListView)));
 	}
 
 	@Test
 	public void brandMonographShowsItsRatingsAndItsIngredientsEffectivenessSafetyAndAdverseEffects() throws Exception {
 		ListView details = search("Products and Medicines", "cardio", 1).findViewById(R.id.listView);
-		List<String> rows = rows(details);
+		List<String> rows = Screens.rows(details);
 		assertEquals("""
 				Product Ratings
 				NMBER Rating
@@ -181,9 +180,9 @@ public class NaturalMedicineScreensTest {
 		ListView interactions = opened().findViewById(R.id.searchResultsListView);
 		assertEquals(Arrays.asList("Warfarin interacts with St. John's Wort / Major / Major interaction. Do not take this combination.",
 				"Warfarin interacts with Ginkgo / Found in the product Cardio Blend by Acme Herbs / Moderate / Moderate interaction. Be cautious with this combination.",
-				"Warfarin interacts with Coenzyme Q10 / Found in the product Cardio Blend by Acme Herbs / Minor / Minor interaction. Be watchful with this combination."), rows(interactions));
+				"Warfarin interacts with Coenzyme Q10 / Found in the product Cardio Blend by Acme Herbs / Minor / Minor interaction. Be watchful with this combination."), Screens.rows(interactions));
 		click(interactions, 0);
-		assertTrue(rows(interactions).get(0).endsWith("Severity: High  Occurrence: Likely  Level Of Evidence: A / St. John's wort lowers the effect of warfarin."));
+		assertTrue(Screens.rows(interactions).get(0).endsWith("Severity: High  Occurrence: Likely  Level Of Evidence: A / St. John's wort lowers the effect of warfarin."));
 	}
 
 	@Test
@@ -192,9 +191,9 @@ public class NaturalMedicineScreensTest {
 		add(checker, "ator");
 		checker.findViewById(R.id.doneButton).performClick();
 		ListView depletions = opened().findViewById(R.id.searchResultsListView);
-		assertEquals(Arrays.asList("Atorvastatin >> Coenzyme Q10 / Moderate / The depletion may matter for some people."), rows(depletions));
+		assertEquals(Arrays.asList("Atorvastatin >> Coenzyme Q10 / Moderate / The depletion may matter for some people."), Screens.rows(depletions));
 		click(depletions, 0);
-		assertTrue(rows(depletions).get(0).endsWith(" / Atorvastatin can lower coenzyme Q10 levels.\nA supplement may help."));
+		assertTrue(Screens.rows(depletions).get(0).endsWith(" / Atorvastatin can lower coenzyme Q10 levels.\nA supplement may help."));
 	}
 
 	@Test
@@ -205,7 +204,7 @@ public class NaturalMedicineScreensTest {
 			ginkgo.monographFields[i] = "";
 		ginkgo.monographFields[ProductFieldsNDC.ProductFieldPossiblyEffective.toInt()] = "<b>Dementia</b>. It seems to help a little.";
 		new ConsumerEffectivenessMonograph(ginkgo, "Effectiveness").didSelectComponent(top());
-		assertEquals(Arrays.asList("Possibly Effective", "Dementia / It seems to help a little."), rows(opened().findViewById(R.id.monographListView)));
+		assertEquals(Arrays.asList("Possibly Effective", "Dementia / It seems to help a little."), Screens.rows(opened().findViewById(R.id.monographListView)));
 	}
 
 	private Activity top() {
@@ -280,26 +279,5 @@ public class NaturalMedicineScreensTest {
 		type(search, term);
 		click(search.findViewById(R.id.suggestedTermsListView), 0);
 		back();
-	}
-
-	/**
-	 * What each row of the list shows: its visible texts, joined by " / ".
-	 */
-	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			rows.add(texts(list.getAdapter().getView(i, null, list)).replaceFirst("^ / ", ""));
-		return rows;
-	}
-
-	private static String texts(View view) {
-		String texts = "";
-		if (view.getVisibility() != View.VISIBLE)
-			return texts;
-		if (view instanceof TextView && ((TextView) view).length() > 0)
-			texts = " / " + ((TextView) view).getText();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			texts += texts(((ViewGroup) view).getChildAt(i));
-		return texts;
 	}
 }

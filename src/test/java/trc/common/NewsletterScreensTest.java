@@ -25,7 +25,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,6 +48,7 @@ import trc.common.network.Authentication;
 import trc.common.network.Network;
 import trc.common.network.NetworkConstants;
 import trc.common.network.StandIn;
+import trc.nmcd.Screens;
 import trc.common.utility.StringTable;
 import trc.common.xmlmenusystem.Component;
 import trc.common.xmlmenusystem.Menu;
@@ -129,14 +129,6 @@ public class NewsletterScreensTest {
 		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static String page(Activity screen, int webView) {
 		return shadowOf((WebView) screen.findViewById(webView)).getLastLoadDataWithBaseURL().data;
 	}
@@ -190,7 +182,7 @@ public class NewsletterScreensTest {
 
 		click(article, R.id.SubmitQuizButton);
 		Dialog uploading = ShadowDialog.getLatestDialog();
-		await(() -> !uploading.isShowing());
+		Screens.waitFor(() -> !uploading.isShowing());
 		assertFalse(UserDB.user_has_pending_quiz_results_to_upload("1001"));
 		assertTrue(uploaded(uploads).matches("(?s).*name=\"quizid\"\r\n\r\n7\r\n.*name=\"score\"\r\n\r\n2\r\n.*"));
 	}
@@ -219,7 +211,7 @@ public class NewsletterScreensTest {
 		click(search, R.id.searchButton);
 		NewsletterSearchResultsActivity none = start(NewsletterSearchResultsActivity.class, search).get();
 		TextView status = none.findViewById(R.id.searchStatusLabel);
-		await(() -> status.getVisibility() == View.VISIBLE);
+		Screens.waitFor(() -> status.getVisibility() == View.VISIBLE);
 		assertEquals(StringTable.stringForKey("SearchResultsNoResults"), status.getText().toString());
 		back(none);
 
@@ -229,7 +221,7 @@ public class NewsletterScreensTest {
 		click(search, R.id.searchButton);
 		NewsletterSearchResultsActivity results = start(NewsletterSearchResultsActivity.class, search).get();
 		ListView list = results.findViewById(R.id.searchResultsListView);
-		await(() -> list.getAdapter() != null);
+		Screens.waitFor(() -> list.getAdapter() != null);
 		// Articles: article 1; detail documents: document 1 and its section Dosing.
 		assertEquals(5, list.getAdapter().getCount());
 		list.performItemClick(null, 4, 0);
@@ -280,19 +272,19 @@ public class NewsletterScreensTest {
 		assertTrue(page(screen.get(), R.id.AdverseEventWebView).contains("<label>Ginseng</label>"));
 
 		click(screen.get(), R.id.SubmitEventButton);
-		await(() -> dialogMessage().startsWith("Successfully uploaded"));
+		Screens.waitFor(() -> dialogMessage().startsWith("Successfully uploaded"));
 		assertTrue(uploaded(uploads).matches("(?s).*<PatientGender>M</PatientGender>.*<ProductName>Ginseng</ProductName>.*"));
 
 		// With the server gone the report is kept, and the next sign-in sends it.
 		server.stop(0);
 		click(screen.get(), R.id.SubmitEventButton);
-		await(() -> dialogMessage().startsWith("Unable to upload"));
+		Screens.waitFor(() -> dialogMessage().startsWith("Unable to upload"));
 		File later = startServer();
 		// The sign-in screen's start, without the screen.
 		Network.perform_network_reachability_test(app);
 		Authentication.delegate = null;
 		Authentication.start_login_process("demo@example.com", "demo1234");
-		await(() -> later.list().length == 1);
+		Screens.waitFor(() -> later.list().length == 1);
 		assertTrue(uploaded(later).contains("<ProductName>Ginseng</ProductName>"));
 	}
 }

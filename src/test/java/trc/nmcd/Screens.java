@@ -39,27 +39,23 @@ public class Screens {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The texts of the rows of the screen's list. */
-    public static List<String> rows(Activity screen) {
-        ListView list = screen.findViewById(android.R.id.list);
-        List<String> texts = new ArrayList<>();
+    /** What each row of the list shows: its visible texts, joined by " / ". */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            collect(list.getAdapter().getView(i, null, list), texts);
-        return texts;
+            rows.add(texts(list.getAdapter().getView(i, null, list)).replaceFirst("^ / ", ""));
+        return rows;
     }
 
-    /** The texts shown in the view and the views inside it. */
-    public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
+    /** The visible texts of the view and the views inside it, each after " / ". */
+    public static String texts(View view) {
+        String texts = "";
+        if (view.getVisibility() != View.VISIBLE)
+            return texts;
+        if (view instanceof TextView && ((TextView) view).length() > 0)
+            texts = " / " + ((TextView) view).getText();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            texts += texts(((ViewGroup) view).getChildAt(i));
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), texts);
     }
 }

@@ -62,12 +62,12 @@ public class StartApp {
         main.pause().resume();
         MainScreen menu = Robolectric.buildActivity(MainScreen.class, Screens.started(main.get())).setup().get();
         show(menu);
-        System.out.println("  menu: " + Screens.rows(menu));
+        System.out.println("  menu: " + Screens.rows(menu.findViewById(android.R.id.list)));
         server.stop(0);
     }
 
     private static void show(Activity screen) {
-        System.out.println("== " + screen.getClass().getSimpleName() + ": " + Screens.texts(screen.getWindow().getDecorView()));
+        System.out.println("== " + screen.getClass().getSimpleName() + ": " + Screens.texts(screen.getWindow().getDecorView()).replaceFirst("^ / ", ""));
     }
 
     private static String[] firstAccount() throws Exception {

@@ -105,7 +105,7 @@ public class StartTest {
 
         signIn(login, "member@example.com", "right");
         Screens.waitFor(login::isFinishing);
-        List<String> menu = Screens.rows(mainScreenAfter(login));
+        List<String> menu = Screens.rows(mainScreenAfter(login).findViewById(android.R.id.list));
         assertTrue(menu.toString(), menu.contains("Products and Medicines") && menu.contains("Browse"));
         assertTrue(UserDB.get_user_data().authenticated);
         assertTrue(ContentBundle.validContentBundleExists());
@@ -117,7 +117,7 @@ public class StartTest {
         login.findViewById(R.id.LoginScreenButtonBrowse).performClick();
         Screens.waitFor(login::isFinishing);
 
-        assertTrue(Screens.rows(mainScreenAfter(login)).contains("Browse"));
+        assertTrue(Screens.rows(mainScreenAfter(login).findViewById(android.R.id.list)).contains("Browse"));
         assertFalse(UserDB.get_user_data().authenticated);
     }
 

@@ -6,8 +6,6 @@ import android.text.Html;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -40,8 +38,7 @@ public class StringTable
 		try
 		{
 			String fileName = Publications.currentTemporaryStringsFileName();
-			File bundleCopy = new File(ContentBundle.applicationFilesDirectory + Publications.currentContentBundleFolder(), fileName);
-			InputStream in = bundleCopy.exists() ? new FileInputStream(bundleCopy) : context.getAssets().open(fileName);
+			InputStream in = ContentBundle.content_bundle_file_exists(fileName) ? ContentBundle.openContentBundleFile(fileName) : context.getAssets().open(fileName);
 			NodeList strings = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("string");
 			in.close();
 			HashMap<String, String> newTable = new HashMap<String, String>();

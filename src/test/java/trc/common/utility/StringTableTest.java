@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import trc.common.database.ContentBundle;
+import trc.common.database.UserDB;
 
 @RunWith(RobolectricTestRunner.class)
 public class StringTableTest {
@@ -30,6 +31,7 @@ public class StringTableTest {
 	@Test
 	public void readsTheAssetsFileAndFallsBackForMissingKeys() throws Exception {
 		ContentBundle.applicationFilesDirectory = context.getFilesDir().getAbsolutePath();
+		UserDB.initialize_user_database(context);
 		StringTable.initialize(context);
 
 		assertTrue(StringTable.isStringTableLoaded());
@@ -51,6 +53,7 @@ public class StringTableTest {
 	@Test
 	public void theInstalledBundleCopyTakesPrecedence() throws Exception {
 		ContentBundle.applicationFilesDirectory = context.getFilesDir().getAbsolutePath();
+		UserDB.initialize_user_database(context);
 		File folder = new File(context.getFilesDir(), "trc_nd/bundle");
 		folder.mkdirs();
 		Files.write(new File(folder, "temp_strings_nmcd.xml").toPath(),

@@ -637,10 +637,15 @@ public class ArticleActivity extends ContentActivity
 		if( displayingQuizResults ) {
 			Debug.log("ARTICLE", "- Was showing quiz results, hiding them now." );
 			displayingQuizResults = false;
-			// Leaving the results screen moves the index forward first, so the lookup below, which
-			// uses currentArticleIndex-1, finds the quiz of the article that was on screen before
-			// the results.
-			currentArticleIndex++; // < Fix the currentArticleIndex also:  The Previous button press for the last subsection will hide the quiz, but to get here, it will have already incremented through the last subsection so put it back there because this press moves back to the previous, not again to the subsection that was already shown:  The trick is that if we don't move forward first, we can't get here to know to go back.
+			// Leaving the results shows the last article's quiz again as reached with Next (or the
+			// last article when it has none), so Previous then shows that article and Next the results.
+			question = ContentBundle.get_quiz_for_article( ((Article)articles.get(currentArticleIndex)).identifier );
+			if( question != null ) {
+				showQuizTable();
+				displayedQuizFromNext = true;
+			}
+			updateWidgetState();
+			return;
 		}
 		
 		// If not displaying a quiz then we're staying on the same article.

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,6 +50,7 @@ import trc.common.network.Network;
 import trc.common.network.NetworkConstants;
 import trc.common.network.StandIn;
 import trc.nmcd.Screens;
+import trc.common.utility.DynamicLengthTextCellWrapper;
 import trc.common.utility.StringTable;
 import trc.common.xmlmenusystem.Component;
 import trc.common.xmlmenusystem.Menu;
@@ -179,6 +181,13 @@ public class NewsletterScreensTest {
 		click(article, R.id.NextButton);
 		assertTrue(((TextView) article.findViewById(R.id.QuizPercentageCorrectTextView)).getText().toString().endsWith("100%"));
 		assertEquals(2, UserDB.num_correct_questions_for_quiz("1001", 7));
+		// Previous on the results shows the last question again, its answer ticked; Next goes back.
+		click(article, R.id.PreviousButton);
+		assertEquals(2, answers.getAdapter().getCount());
+		View chosen = answers.getAdapter().getView(0, null, answers);
+		assertEquals(Color.BLUE, ((DynamicLengthTextCellWrapper) chosen.getTag()).getTextView().getCurrentTextColor());
+		click(article, R.id.NextButton);
+		assertEquals(View.VISIBLE, article.findViewById(R.id.QuizPercentageCorrectTextView).getVisibility());
 
 		click(article, R.id.SubmitQuizButton);
 		Dialog uploading = ShadowDialog.getLatestDialog();
@@ -195,6 +204,7 @@ public class NewsletterScreensTest {
 		sections.performItemClick(null, 1, 0);
 		DetailDocumentSectionActivity section = start(DetailDocumentSectionActivity.class, document).get();
 		assertTrue(page(section, R.id.DetailDocumentSectionWebView).contains("Adults need 600 to 800 IU"));
+		assertFalse(page(section, R.id.DetailDocumentSectionWebView).contains("**REPLACE**"));
 	}
 
 	@Test

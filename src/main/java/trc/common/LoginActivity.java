@@ -27,6 +27,7 @@ import trc.common.network.ContentBundleDownloadRequestResult;
 import trc.common.network.Network;
 import trc.common.network.QuizResultsUploadDelegate;
 import trc.common.network.QuizResultsUploadResult;
+import trc.common.network.Updater;
 import trc.common.utility.AsyncTaskHelper;
 import trc.common.utility.StringTable;
 import trc.common.xmlmenusystem.ActivityFactory;
@@ -275,6 +276,11 @@ public class LoginActivity extends Activity implements AuthenticationRequestDele
 
     @Override
     public void onConfirmContentBundleDownload() {
+        // A member who already said yes on the main or a content screen is not asked again.
+        if (Updater.userChoseToProceedWithContentBundleDownload) {
+            proceedWithContentBundleDownload();
+            return;
+        }
         new AlertDialog.Builder(this)
             .setTitle(StringTable.stringForKey("AutomaticAuthNewContentTitle"))
             .setMessage(StringTable.stringForKey("AutomaticAuthNewContentMsg"))

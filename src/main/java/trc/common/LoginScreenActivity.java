@@ -286,6 +286,13 @@ public class LoginScreenActivity extends LoginActivity implements View.OnClickLi
     }
     
     @Override
+    public void onDisplayLoginError(String failureTitleString, String failureMessageString) {
+        // Every failure shown here re-enables the buttons too.
+        super.onDisplayLoginError(failureTitleString, failureMessageString);
+        setAllButtonsEnabled(true);
+    }
+    
+    @Override
     public void onAuthenticationUpdate(boolean authenticationSuccessful,
                                        boolean moveOnToRetrieveUpdates,
                                        int percentProgressComplete,

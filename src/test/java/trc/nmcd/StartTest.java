@@ -122,6 +122,54 @@ public class StartTest {
     }
 
     @Test
+    public void aFailedBrowseLeavesTheLoginButtonsUsable() throws Exception {
+        LoginScreenActivity login = loginScreen();
+        server.stop(0);
+        login.findViewById(R.id.LoginScreenButtonBrowse).performClick();
+        assertEquals(StringTable.stringForKey("FatalNotOnlineNoContent"), shownAlert());
+        for (int button : new int[] {R.id.LoginScreenButtonLogin, R.id.LoginScreenButtonForgotPassword, R.id.LoginScreenButtonBrowse})
+            assertTrue(login.findViewById(button).isEnabled());
+    }
+
+    @Test
+    public void newContentIsAskedForOnceAndYesDownloadsItAtTheNextSignIn() throws Exception {
+        acceptEula();
+        TestBundle.install(app, "01/02/2024 03:04:05");
+        UserDB.set_user_data(new UserData("2001", "12/31/2099", "member@example.com", "right", true, true));
+        main = Robolectric.buildActivity(Main.class).setup();
+        Screens.waitFor(() -> StringTable.stringForKey("AutomaticAuthNewContentMsg").equals(alertText()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        MainScreen menu = Robolectric.buildActivity(MainScreen.class, started(main.get())).setup().get();
+
+        menu.onNewContentBundleAvailable();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(menu::isFinishing);
+        assertEquals(4, shadowOf(menu).getResultCode());
+        LoginScreenActivity login = Robolectric.buildActivity(LoginScreenActivity.class, assertLoginScreenAfter(4, true)).setup().get();
+        Screens.waitFor(login::isFinishing);
+        assertEquals(5, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void aCrashOffersTheReportByMailAndReachesTheDefaultHandler() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] received = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> received[0] = e);
+        try {
+            main = Robolectric.buildActivity(Main.class).setup();
+            IllegalStateException crash = new IllegalStateException("boom");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+
+            Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("java.lang.IllegalStateException: boom"));
+            assertEquals(crash, received[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void aReturningMemberSignsInOnlineAndOpensTheContentOffline() throws Exception {
         returningMember("member@example.com");
         assertEquals(MainScreen.class.getName(), startMain().getComponent().getClassName());
@@ -210,12 +258,13 @@ public class StartTest {
         return Robolectric.buildActivity(MainScreen.class, started(main.get())).setup().get();
     }
 
-    private void assertLoginScreenAfter(int resultCode, boolean automatic) {
+    private Intent assertLoginScreenAfter(int resultCode, boolean automatic) {
         shadowOf(main.get()).receiveResult(fromMain, resultCode, null);
         main.pause().resume();
         Intent next = started(main.get());
         assertEquals(LoginScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(String.valueOf(automatic), next.getStringExtra("start_login_automatically"));
+        return next;
     }
 
     private static void signIn(LoginScreenActivity login, String email, String password) {

@@ -136,11 +136,16 @@ public class Debug {
 		
 	    Intent emailIntent = new Intent(Intent.ACTION_SEND);
 	    emailIntent.setType("message/rfc822");
+	    emailIntent.putExtra(
+	    	      Intent.EXTRA_EMAIL,  
+	    	      new String[]{"debug@support.example"});
+	    emailIntent.putExtra(Intent.EXTRA_SUBJECT, 	"Crash report from user");
+	    emailIntent.putExtra(Intent.EXTRA_TEXT,    	stackTrace + "\n" + debugLog.toString());
 	    
 	    try {
-	    	// No log text is attached to this intent, only the chooser is opened.
+	    	// The context may be the application's, so the chooser starts as a new task.
 	    	if (ctxt != null) {
-	    		ctxt.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+	    		ctxt.startActivity(Intent.createChooser(emailIntent, "Send mail...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	    	}
 	    	else {
 	    		log("ERROR", "Context is null in emailLogAndCrashReportToRob() cannot send email.");

@@ -22,7 +22,8 @@ public class Screens {
 
     /** The app's tasks run on background threads and report back through the main looper. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < deadline && !condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

@@ -193,7 +193,7 @@ public class AdverseEvent implements AdverseEventUploadAsyncTaskDelegate {
 		// setMale() stores "M" or "F" and a new report starts as "Male"; any other gender, including
 		// empty, is sent as "F".
 		String patientGender = "F";
-		if (IFNULL(gender, "").equalsIgnoreCase("male") || gender.equalsIgnoreCase("M")) {
+		if (IFNULL(gender, "").equalsIgnoreCase("male") || IFNULL(gender, "").equalsIgnoreCase("M")) {
 			patientGender = "M";
 		}
 		

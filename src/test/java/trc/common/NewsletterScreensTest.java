@@ -295,6 +295,8 @@ public class NewsletterScreensTest {
 		Authentication.delegate = null;
 		Authentication.start_login_process("demo@example.com", "demo1234");
 		Screens.waitFor(() -> later.list().length == 1);
+		// The sign-in ends too, so no request is left underway for the next test's start.
+		Screens.waitFor(() -> !Authentication.isAuthenticationUnderway());
 		assertTrue(uploaded(later).contains("<ProductName>Ginseng</ProductName>"));
 	}
 }

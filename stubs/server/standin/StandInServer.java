@@ -124,13 +124,13 @@ public class StandInServer {
         return null;
     }
 
-    /** The fields of a multipart/form-data body, as the app writes it (one byte per character). */
+    /** The fields of a multipart/form-data body, as the app writes it (UTF-8). */
     static Map<String, String> form(HttpExchange x, byte[] body) {
         Map<String, String> m = new HashMap<>();
         String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
         int b = type.indexOf("boundary=");
         if (b < 0) return m;
-        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String text = new String(body, StandardCharsets.UTF_8);
         Pattern name = Pattern.compile("name=\"([^\"]*)\"");
         for (String part : text.split(Pattern.quote("--" + type.substring(b + 9)))) {
             int head = part.indexOf("\r\n\r\n");

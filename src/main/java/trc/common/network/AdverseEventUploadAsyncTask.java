@@ -32,6 +32,7 @@ public class AdverseEventUploadAsyncTask extends AsyncTask<AdverseEventUploadAsy
         if (delegates[0] != null)
             delegate = delegates[0];
         String deleteEventsClause = null;
+        boolean allUploaded = true;
         SQLiteDatabase db = UserDB.dbHelper.getWritableDatabase();
         Cursor res = db.rawQuery("SELECT rowid, info FROM AdverseEventInfo", null);
         res.moveToFirst();
@@ -63,7 +64,7 @@ public class AdverseEventUploadAsyncTask extends AsyncTask<AdverseEventUploadAsy
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"eventxml\";filename=\"eventinfo.xml\"" + end);
                 outputStream.writeBytes("Content-Type: text/xml" + end);
                 outputStream.writeBytes(end);
-                outputStream.writeBytes(eventInfo);
+                outputStream.write(eventInfo.getBytes("UTF-8"));
                 outputStream.writeBytes(end);
                 // boundary marker indicating end of data
                 outputStream.writeBytes(twoHyphens + boundary + twoHyphens + end);
@@ -83,23 +84,27 @@ public class AdverseEventUploadAsyncTask extends AsyncTask<AdverseEventUploadAsy
                         String newData = new String(buffer, 0, bytesRead);
                         strBuf.append(newData);
                     }
+                    responseStream.close();
 
                     requestWasSuccessful = parseResultsXML(strBuf.toString());
                 } else {
                     Debug.log("NETWORK", "Failure response from adverse event HTTP POST = " + connection.getResponseMessage());
                     requestWasSuccessful = false;
                 }
+                connection.disconnect();
             } catch (Exception e) {
                 Debug.log("NETWORK", "Exception during authentication HTTP POST: " + e.getLocalizedMessage());
-                res.close();
-                return false;
+                // the events sent before this one are still deleted below
+                allUploaded = false;
+                break;
             }
             if (requestWasSuccessful) {
                 if (deleteEventsClause == null)
                     deleteEventsClause = Integer.toString(rowId);
                 else
                     deleteEventsClause = deleteEventsClause + ", " + Integer.toString(rowId);
-            }
+            } else
+                allUploaded = false;
             res.moveToNext();
         }
         res.close();
@@ -107,7 +112,7 @@ public class AdverseEventUploadAsyncTask extends AsyncTask<AdverseEventUploadAsy
             Debug.log("NETWORK", "Successfully uploaded adverse event info, deleted events with the following rowids: " + deleteEventsClause);
             UserDB.dbHelper.execWriteSQL("DELETE FROM AdverseEventInfo WHERE rowid IN (" + deleteEventsClause + ")");
         }
-        return true;
+        return allUploaded;
     }
 
     @Override

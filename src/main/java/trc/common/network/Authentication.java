@@ -6,6 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -307,6 +308,7 @@ public class Authentication {
             connection.setRequestProperty("Charset", "UTF-8");
             connection.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
             connection.setConnectTimeout(40000); // 40 seconds
+            connection.setReadTimeout(40000); // 40 seconds
 
             // The server expects "_testdata" instead of "-testdata" in user names.
             uid = uid.replace("-testdata", "_testdata");
@@ -314,10 +316,10 @@ public class Authentication {
             // email param
             outputStream = new DataOutputStream(connection.getOutputStream());
             outputStream.writeBytes(twoHyphens + boundary + end);
-            outputStream.writeBytes("Content-Disposition: form-data; name=\"email\"" + end + end + uid + end);
+            outputStream.write(("Content-Disposition: form-data; name=\"email\"" + end + end + uid + end).getBytes("UTF-8"));
             // password param
             outputStream.writeBytes(twoHyphens + boundary + end);
-            outputStream.writeBytes("Content-Disposition: form-data; name=\"pwd\"" + end + end + password + end);
+            outputStream.write(("Content-Disposition: form-data; name=\"pwd\"" + end + end + password + end).getBytes("UTF-8"));
             // device info xml
             outputStream.writeBytes(twoHyphens + boundary + end);
             outputStream.writeBytes("Content-Disposition: form-data; name=\"info\";filename=\"info.xml\"" + end);
@@ -336,17 +338,18 @@ public class Authentication {
                 InputStream responseStream = connection.getInputStream();
 
                 // read the response
-                StringBuffer strBuf = new StringBuffer();
+                ByteArrayOutputStream strBuf = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int bytesRead;
                 while ((bytesRead = responseStream.read(buffer)) != -1) {
-                    String newData = new String(buffer, 0, bytesRead);
-                    strBuf.append(newData);
+                    strBuf.write(buffer, 0, bytesRead);
                 }
-                parseResultsXML(strBuf.toString(), authenticationResult);
+                responseStream.close();
+                parseResultsXML(strBuf.toString("UTF-8"), authenticationResult);
             } else {
                 Debug.log("NETWORK", "Failure response from authentication HTTP POST ["+connection.getResponseCode()+"] = " + connection.getResponseMessage());
             }
+            connection.disconnect();
         } catch (SocketTimeoutException e) {
             Debug.log("NETWORK", "SocketTimeoutException waiting for HTTP authentication POST.");
             authenticationResult.requestExecutedSuccessfully = false;

@@ -54,7 +54,7 @@ public class NetworkConstants {
 	//crash upload
 	protected String networkCrashURL = "http://www.vendorhub.example/offline/crash.aspx";
 	//content bundle string
-	protected String networkContentBundleURL = "http://iphone.vendorhub.example/offline/data.aspx?s=PRL&uid=";
+	protected String networkContentBundleURL = "https://iphone.vendorhub.example/offline/data.aspx?s=PRL&uid=";
 	//base URL
 	protected String networkBaseURL = "http://www.siteone.example/pl/";
 	//upload quiz
@@ -97,7 +97,7 @@ public class NetworkConstants {
 		// list themselves.
 		networkInternalDomainList[2] = networkCustomURL;
 		
-		networkForgotPasswordURL = "http://www.siteone.example/pl/../mobile/logon.aspx?passcodes=1";
+		networkForgotPasswordURL = "https://www.siteone.example/pl/../mobile/logon.aspx?passcodes=1";
 		networkAdverseEventURL = "http://iphone.vendorhub.example/offline/adverseevent.aspx";
 		networkStreamURL = "http://streams.vendorhub.example/ce/documents/";
 	}

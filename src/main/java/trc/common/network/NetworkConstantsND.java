@@ -7,7 +7,7 @@ public class NetworkConstantsND extends NetworkConstants {
 		//crash upload
 		networkCrashURL = "http://www.vendorhub.example/offline/crash.aspx";
 		//content bundle string
-		networkContentBundleURL = "http://iphone.vendorhub.example/offline/data.aspx?s=ND&uid=";
+		networkContentBundleURL = "https://iphone.vendorhub.example/offline/data.aspx?s=ND&uid=";
 		//base URL
 		networkBaseURL = "http://www.sitefive.example/";
 		//user-agent
@@ -18,7 +18,7 @@ public class NetworkConstantsND extends NetworkConstants {
 		//deeplinking URL
 		networkCustomURL = "trcnd://";
 		//forgot password
-		networkForgotPasswordURL = "http://www.sitefive.example/pl/../mobile/logon.aspx?passcodes=1";
+		networkForgotPasswordURL = "https://www.sitefive.example/pl/../mobile/logon.aspx?passcodes=1";
 
 		//whitelist
 		numInternalDomainsToCheck = 5;

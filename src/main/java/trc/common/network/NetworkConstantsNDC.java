@@ -7,7 +7,7 @@ public class NetworkConstantsNDC extends NetworkConstants {
 		//crash upload
 		networkCrashURL = "http://www.vendorhub.example/offline/crash.aspx";
 		//content bundle string
-		networkContentBundleURL = "http://iphone.vendorhub.example/offline/data.aspx?s=NDC&uid=";
+		networkContentBundleURL = "https://iphone.vendorhub.example/offline/data.aspx?s=NDC&uid=";
 		//base URL
 		networkBaseURL = "http://www.sitefive.example/";
 		//user-agent
@@ -16,9 +16,9 @@ public class NetworkConstantsNDC extends NetworkConstants {
 		//subscribe
 		networkSubscribeURL = "http://www.sitefive.example/ecommerce/subscribe.aspx?s=NDC&cs=iphone&mobile=0&prechk=ndweb";		
 		//deeplinking URL
-		networkCustomURL = "trcnd://";
+		networkCustomURL = "trcndc://";
 		//forgot password
-		networkForgotPasswordURL = "http://www.sitefive.example/pl/../mobile/logon.aspx?passcodes=1";
+		networkForgotPasswordURL = "https://www.sitefive.example/pl/../mobile/logon.aspx?passcodes=1";
 
 		//whitelist
 		numInternalDomainsToCheck = 5;

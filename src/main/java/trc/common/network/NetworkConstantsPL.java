@@ -11,7 +11,7 @@ public class NetworkConstantsPL extends NetworkConstants {
 		//crash upload
 		networkCrashURL = "http://www.vendorhub.example/offline/crash.aspx";
 		//content bundle string
-		networkContentBundleURL = "http://iphone.vendorhub.example/offline/data.aspx?s=PL&uid=";
+		networkContentBundleURL = "https://iphone.vendorhub.example/offline/data.aspx?s=PL&uid=";
 		//base URL
 		networkBaseURL = "http://www.sitetwo.example/pl/";
 		//upload quiz
@@ -25,7 +25,7 @@ public class NetworkConstantsPL extends NetworkConstants {
 		//deeplinking URL
 		networkCustomURL = "trcpl://";
 		//forgot password
-		networkForgotPasswordURL = "http://www.sitetwo.example/pl/../mobile/logon.aspx?passcodes=1";
+		networkForgotPasswordURL = "https://www.sitetwo.example/pl/../mobile/logon.aspx?passcodes=1";
 
 		//whitelist
 		numInternalDomainsToCheck = 4;

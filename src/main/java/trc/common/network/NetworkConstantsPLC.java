@@ -11,7 +11,7 @@ public class NetworkConstantsPLC extends NetworkConstants {
 		//crash upload
 		networkCrashURL = "http://www.vendorhub.example/offline/crash.aspx";
 		//content bundle string
-		networkContentBundleURL = "http://iphone.vendorhub.example/offline/data.aspx?s=PLC&uid=";
+		networkContentBundleURL = "https://iphone.vendorhub.example/offline/data.aspx?s=PLC&uid=";
 		//base URL
 		networkBaseURL = "http://www.sitethree.example/pl/";
 		//upload quiz
@@ -25,7 +25,7 @@ public class NetworkConstantsPLC extends NetworkConstants {
 		//deeplinking URL
 		networkCustomURL = "trcplc://";
 		//forgot password
-		networkForgotPasswordURL = "http://www.sitethree.example/pl/../mobile/logon.aspx?passcodes=1";
+		networkForgotPasswordURL = "https://www.sitethree.example/pl/../mobile/logon.aspx?passcodes=1";
 
 		//whitelist
 		numInternalDomainsToCheck = 4;

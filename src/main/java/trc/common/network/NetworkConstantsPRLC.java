@@ -11,7 +11,7 @@ public class NetworkConstantsPRLC extends NetworkConstants {
 		//crash upload
 		networkCrashURL = "http://www.vendorhub.example/offline/crash.aspx";
 		//content bundle string
-		networkContentBundleURL = "http://iphone.vendorhub.example/offline/data.aspx?s=PRLC&uid=";
+		networkContentBundleURL = "https://iphone.vendorhub.example/offline/data.aspx?s=PRLC&uid=";
 		//base URL
 		networkBaseURL = "http://www.sitefour.example/pl/";
 		//upload quiz
@@ -26,7 +26,7 @@ public class NetworkConstantsPRLC extends NetworkConstants {
 		networkCustomURL = "trcprlc://";
 		
 		//forgot password
-		networkForgotPasswordURL = "http://www.sitefour.example/pl/../mobile/logon.aspx?passcodes=1";
+		networkForgotPasswordURL = "https://www.sitefour.example/pl/../mobile/logon.aspx?passcodes=1";
 
 		//whitelist
 		numInternalDomainsToCheck = 4;

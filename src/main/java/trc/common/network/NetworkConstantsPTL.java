@@ -11,7 +11,7 @@ public class NetworkConstantsPTL extends NetworkConstants {
 		//crash upload
 		networkCrashURL = "http://www.vendorhub.example/offline/crash.aspx";
 		//content bundle string
-		networkContentBundleURL = "http://iphone.vendorhub.example/offline/data.aspx?s=PTL&uid=";
+		networkContentBundleURL = "https://iphone.vendorhub.example/offline/data.aspx?s=PTL&uid=";
 		//base URL
 		networkBaseURL = "http://www.siteeight.example/pl/";
 		//upload quiz
@@ -25,7 +25,7 @@ public class NetworkConstantsPTL extends NetworkConstants {
 		//deeplinking URL
 		networkCustomURL = "trcptl://";
 		//forgot password
-		networkForgotPasswordURL = "http://www.siteeight.example/pl/../mobile/logon.aspx?passcodes=1";
+		networkForgotPasswordURL = "https://www.siteeight.example/pl/../mobile/logon.aspx?passcodes=1";
 
 		//whitelist
 		numInternalDomainsToCheck = 3;

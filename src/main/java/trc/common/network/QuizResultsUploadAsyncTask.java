@@ -155,6 +155,7 @@ public class QuizResultsUploadAsyncTask extends AsyncTask<QuizResultsUploadDeleg
                 {
                     sb.append(new String(buffer, 0, len));
                 }
+                is.close();
 
                 result = parseXMLResults(sb.toString());
             }
@@ -162,6 +163,7 @@ public class QuizResultsUploadAsyncTask extends AsyncTask<QuizResultsUploadDeleg
             {
                 Debug.log("NETWORK","Failure response from quiz upload HTTP POST = " + conn.getResponseMessage());
             }
+            conn.disconnect();
         }
         catch (Exception e)
         {

@@ -65,7 +65,7 @@ public class URLRequestHelper
             ds.writeBytes("Content-Disposition: form-data; name=\"" + name + "\";filename=\"" + filename + "\"" + end);
             ds.writeBytes("Content-Type: text/xml" + end);
             ds.writeBytes(end);
-            ds.writeBytes(value);
+            ds.write(value.getBytes("UTF-8"));
             ds.writeBytes(end);
         }
         catch (Exception e)
@@ -95,9 +95,11 @@ public class URLRequestHelper
 
                 executedSuccessfully = false;
             }
+            conn.disconnect();
         }
         catch (Exception e)
         {
+            errorMessage = e.getLocalizedMessage();
         }
 
         return executedSuccessfully;

@@ -3,8 +3,10 @@ package trc.common.network;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.database.DatabaseUtils;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.After;
@@ -35,7 +37,7 @@ public class ServerStandInTest {
         Files.write(bundle.resolve("menu.xml"), "<menu/>".getBytes());
         Files.write(bundle.resolve("NatDat.db"), new byte[0]);
         Path accounts = tmp.newFile("accounts.txt").toPath();
-        Files.write(accounts, "tester@example.com s3cret 42 12/31/2099 1 NABP=123".getBytes());
+        Files.write(accounts, "tester@example.com s3cret 42 12/31/2099 1 NABP=123\njörg@example.com grüße 43 12/31/2099 0".getBytes(StandardCharsets.UTF_8));
         uploads = tmp.getRoot().toPath().resolve("uploads");
         server = StandIn.start(accounts, bundle, uploads, tmp.newFolder("qatool"));
         base = StandIn.base;
@@ -69,6 +71,9 @@ public class ServerStandInTest {
         assertTrue(r.NMBEREnabled);
         assertTrue(r.dataVersionOnServer.matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(r.bundleSize > 0);
+        AuthenticationRequestResult umlauts = new AuthenticationRequestResult();
+        Authentication.sendAuthenticationRequest("jörg@example.com", "grüße", umlauts);
+        assertEquals("43", umlauts.memberUID);
 
         ContentBundleDownloadRequestResult d = new ContentBundleDownloadRequest(r.memberUID,
             new ContentBundleInfo(r.dataVersionOnServer, r.bundleSize), "1").doInBackground((ContentBundleDownloadRequestDelegate) null);
@@ -90,5 +95,31 @@ public class ServerStandInTest {
         String kept = "";
         for (File f : uploads.toFile().listFiles()) kept += f.getName() + new String(Files.readAllBytes(f.toPath()));
         assertTrue(kept.contains("<AdverseEvent>rash</AdverseEvent>") && kept.contains("quiz-") && kept.contains("crash-"));
+    }
+
+    @Test
+    public void adverseEventsNotSentAreKeptAndReported() throws Exception {
+        UserDB.save_adverse_event_xml("<AdverseEvent>Übelkeit</AdverseEvent>");
+        Network.constants().networkAdverseEventURL = base + "missing.aspx";
+        assertFalse(new AdverseEventUploadAsyncTask().doInBackground((AdverseEventUploadAsyncTaskDelegate) null));
+        Network.constants().networkAdverseEventURL = base + "adverseevent.aspx";
+        assertTrue(new AdverseEventUploadAsyncTask().doInBackground((AdverseEventUploadAsyncTaskDelegate) null));
+        File[] kept = uploads.toFile().listFiles();
+        assertTrue(new String(Files.readAllBytes(kept[0].toPath()), StandardCharsets.UTF_8).contains("<AdverseEvent>Übelkeit</AdverseEvent>"));
+
+        // Two events; the connection drops, unanswered, at the second: the first, sent, is not kept.
+        UserDB.save_adverse_event_xml("<AdverseEvent>rash</AdverseEvent>");
+        UserDB.save_adverse_event_xml("<AdverseEvent>cough</AdverseEvent>");
+        int[] posts = {0};
+        server.removeContext("/offline/adverseevent.aspx");
+        server.createContext("/offline/adverseevent.aspx", x -> {
+            byte[] ok = "<Response><Status>1</Status></Response>".getBytes();
+            x.getRequestBody().readAllBytes();
+            if (++posts[0] == 1) { x.sendResponseHeaders(200, ok.length); x.getResponseBody().write(ok); }
+            x.close();
+        });
+        assertFalse(new AdverseEventUploadAsyncTask().doInBackground((AdverseEventUploadAsyncTaskDelegate) null));
+        assertEquals(1, DatabaseUtils.queryNumEntries(UserDB.dbHelper.getReadableDatabase(), "AdverseEventInfo"));
+        UserDB.dbHelper.close();
     }
 }

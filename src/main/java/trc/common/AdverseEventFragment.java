@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -155,7 +156,7 @@ public class AdverseEventFragment extends ContentFragment implements View.OnClic
 			{
 				this.event.currentMedications = this.searchString;
 			}
-			else
+			else if ( this.searchString.length() > 0 )
 			{
 				this.event.currentMedications += ", " + this.searchString;
 			}
@@ -174,7 +175,7 @@ public class AdverseEventFragment extends ContentFragment implements View.OnClic
 			{
 				this.event.currentConditions = this.searchString;
 			}
-			else
+			else if ( this.searchString.length() > 0 )
 			{
 				this.event.currentConditions += ", " + this.searchString;
 			}
@@ -564,6 +565,7 @@ public class AdverseEventFragment extends ContentFragment implements View.OnClic
 			    contents.append(line);
 			    contents.append('\n');
 			}
+			input.close();
 	    }
 		catch (IOException e)
     	{
@@ -604,6 +606,7 @@ public class AdverseEventFragment extends ContentFragment implements View.OnClic
 			    contents.append(line);
 			    contents.append('\n');
 			}
+			input.close();
 	    }
 		catch (IOException e)
 		{
@@ -1000,6 +1003,21 @@ public class AdverseEventFragment extends ContentFragment implements View.OnClic
 	 */
 	public void addProductComplete()
 	{
+		// The page's script calls this on the WebView's own thread, so the checks and their
+		// warnings run again on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper())
+		{
+			getActivity().runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					addProductComplete();
+				}
+			});
+			return;
+		}
+		
 		// Make sure the entered dates are all valid before we add the product.
 		if (this.newProduct.beginDate != null && this.newProduct.beginDate.length() > 0)
 		{

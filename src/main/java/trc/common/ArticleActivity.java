@@ -464,12 +464,14 @@ public class ArticleActivity extends ContentActivity
 			// so that this doesn't look like a hitch:
 			quizUploadDialog.setMessage(StringTable.stringForKey("QuizResultsUploadMsgFinishedSuccess"));
 			// On success the dialog stays up for 1000 ms with a finished message. The TimerTask
-			// runs on the Timer's own thread, not the UI thread.
-			new Timer().schedule(
+			// runs on the Timer's own thread, not the UI thread, and then ends that thread.
+			final Timer timer = new Timer();
+			timer.schedule(
 				new TimerTask(){
 					@Override
 					public void run(){
 						quizUploadDialog.dismiss();
+						timer.cancel();
 					}
 				}, 1000L);
 		}

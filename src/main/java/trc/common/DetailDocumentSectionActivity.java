@@ -71,13 +71,14 @@ public class DetailDocumentSectionActivity extends ContentActivity implements Vi
 	}
 
 	/**
-	 * When the video is already playing, this only seeks to zero. Otherwise play() resumes from
-	 * the current position, and only the bar is reset.
+	 * When the video is already playing, this only seeks to zero. Otherwise it seeks to zero and
+	 * play() starts from there.
 	 */
 	private void restart() {
 		if (videoView.isPlaying()) {
 			videoView.seekTo(0);
 		} else {
+			videoView.seekTo(0);
 			play();								    			
 		}
 		seekBar.setProgress(0);
@@ -454,6 +455,7 @@ public class DetailDocumentSectionActivity extends ContentActivity implements Vi
 	                builder.append(line);
 	            }
 	            inputStream.close();
+	            urlConnection.disconnect();
 	            String htmlData = builder.toString();
 	            Debug.log("DD", "Retrieved the following HTML for the iframe");
 	            Debug.log("DD", htmlData);

@@ -332,9 +332,8 @@ public class MenuFragment extends ContentFragment implements AdapterView.OnItemC
 		
 		UserData user = UserDB.get_user_data();
 				
-		// The position is mapped onto a fresh list of visible children. This only matches the
-		// adapter's list if visibility has not changed since the adapter was built.
-		Component component = menuComponent.childrenVisibleToUser(user).get(position);
+		// The position is mapped onto the adapter's own list, the rows on screen.
+		Component component = (Component) parent.getItemAtPosition(position);
 	
 		Debug.log("SUBMENU", "User tapped item at index " + position + ", with caption = [" +component.caption + "]");		
 		

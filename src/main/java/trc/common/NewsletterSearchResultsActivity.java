@@ -108,12 +108,13 @@ public class NewsletterSearchResultsActivity extends ContentActivity implements 
 	{
 		Debug.log("Newsletter", "NewsletterSearchResultsActivity.onPause(), this activity losing focus.  Cancelling any pending searches.");
 		// task is non-null only while a search is running, so leaving mid-search shows the
-		// cancelled message and stops it.
+		// cancelled message, stops it and closes its dialog; onResume starts it again.
 		if (this.task != null)
 		{
 			this.setCanceledMessage();
 			this.cancelSearch();
 			this.task = null;
+			this.dialog.dismiss();
 		}
 		super.onPause();
 	}
@@ -213,9 +214,9 @@ public class NewsletterSearchResultsActivity extends ContentActivity implements 
 	 */
 	private class NewsletterSearchResultsAdapter extends BaseAdapter
 	{
-		private static final int ARTICLE_HEADER = -1;
-		private static final int DETAIL_HEADER = -2;
-		private static final int OTHER_HEADER = -3;
+		private static final int ARTICLE_HEADER = 0;
+		private static final int DETAIL_HEADER = 2;
+		private static final int OTHER_HEADER = 3;
 		private static final int RESULT = 1;
 		
 		private ArrayList<NewsletterSearchResult> results;
@@ -446,7 +447,7 @@ public class NewsletterSearchResultsActivity extends ContentActivity implements 
 		@Override
 		public int getViewTypeCount()
 		{
-			// Four types are declared, while getItemViewType returns -1, -2, -3 or 1.
+			// getItemViewType returns 0 to 3.
 			return 4;
 		}
 

@@ -118,9 +118,8 @@ public class SearchFragment extends ContentFragment
         activeComponent.removeAllChildren();
         TextView searchPromptLabel = (TextView) rootView.findViewById(R.id.searchLabel);
         
-        // This and the later checks read searchComponent without a null check, so they throw
-        // NullPointerException when only an interaction component was found.
-        if (searchComponent.isSimpleProductSearch && searchComponent.ignoreDrugs) {
+        // Only a Search component can be a simple product search; an interaction component never is.
+        if (searchComponent != null && searchComponent.isSimpleProductSearch && searchComponent.ignoreDrugs) {
         	searchPromptLabel.setText(StringTable.stringForKey("NatMedWatchEnterNaturalProduct"));
         } else {
 	        // Set label to provide prompt to user depending on type of search.
@@ -152,7 +151,7 @@ public class SearchFragment extends ContentFragment
         ImageButton searchButton = (ImageButton) rootView.findViewById(R.id.searchButton);
         searchButton.setOnClickListener(this);
         // If we are a simple product search, there's no need for the button.
-        if (searchComponent.isSimpleProductSearch) {
+        if (searchComponent != null && searchComponent.isSimpleProductSearch) {
         	searchButton.setVisibility(View.GONE);
         }
         
@@ -163,12 +162,12 @@ public class SearchFragment extends ContentFragment
     			// The search action only runs a search for full searches, and Done only finishes
     			// the screen for simple product searches; any other action returns false so the
     			// keyboard's default handling still applies.
-    			if (actionId == EditorInfo.IME_ACTION_SEARCH && !searchComponent.isSimpleProductSearch) {
+    			if (actionId == EditorInfo.IME_ACTION_SEARCH && (searchComponent == null || !searchComponent.isSimpleProductSearch)) {
     				performSearch(v.getText().toString(), false);
                     return true;
     			}
     			
-    			if (actionId == EditorInfo.IME_ACTION_DONE && searchComponent.isSimpleProductSearch) {
+    			if (actionId == EditorInfo.IME_ACTION_DONE && searchComponent != null && searchComponent.isSimpleProductSearch) {
     				setSimpleSearchText(v.getText().toString());
                     return true;
     			}
@@ -179,7 +178,7 @@ public class SearchFragment extends ContentFragment
         
         // If we are a simple product search, use a "Done" action as there
         // are no search results.
-        if (searchComponent.isSimpleProductSearch) {
+        if (searchComponent != null && searchComponent.isSimpleProductSearch) {
         	// Must be set to Done here, since the listener above only reacts to Done when
         	// isSimpleProductSearch is true.
         	searchText.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -287,15 +286,14 @@ public class SearchFragment extends ContentFragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
     {
-    	// The branch is chosen from searchComponent.searchType, not from this.searchType, so it
-    	// needs a Search component. In this branch the list items are SuggestedInteractionTerm
-    	// objects; in the other branch they are Strings.
-    	if (searchComponent.searchType == Search.SearchType.SEARCH_TYPE_INTERACTION 
-    			|| searchComponent.searchType == Search.SearchType.SEARCH_TYPE_NUTRIENT_DEPLETION) {
+    	// In this branch the list items are SuggestedInteractionTerm objects; in the other branch
+    	// they are Strings.
+    	if (searchType == Search.SearchType.SEARCH_TYPE_INTERACTION 
+    			|| searchType == Search.SearchType.SEARCH_TYPE_NUTRIENT_DEPLETION) {
     		
     		// A simple product search hands the clicked term back to the
     		// NatMedWatch screen instead of adding it to the interaction list.
-    		if (searchComponent.isSimpleProductSearch) {
+    		if (searchComponent != null && searchComponent.isSimpleProductSearch) {
     			NatMedWatch parent2 = (NatMedWatch)searchComponent.parent;
                 SuggestedInteractionTerm term = (SuggestedInteractionTerm) parent.getItemAtPosition(pos);
                 parent2.fragment.searchString = term.term;
@@ -379,7 +377,7 @@ public class SearchFragment extends ContentFragment
         }
         
         // An empty term shows an alert instead of searching.
-    	if (term == null || term.length() == 0) {
+    	if (term == null || term.trim().length() == 0) {
             String message = null;
             if (searchType == Search.SearchType.SEARCH_TYPE_PRODUCT_OR_MEDICINE) {
                 message = StringTable.stringForKey("ProductSearchStringEmpty");
@@ -483,7 +481,7 @@ public class SearchFragment extends ContentFragment
     	// The results become the only child of the component, because onCreateView cleared its
     	// children earlier. Adding them before didSelectComponent is needed for the menu
     	// navigation.
-    	searchComponent.add(searchResults);
+    	activeComponent.add(searchResults);
     	searchResults.didSelectComponent(getActivity());
     }
     

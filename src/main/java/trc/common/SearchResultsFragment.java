@@ -431,6 +431,7 @@ public class SearchResultsFragment extends ContentFragment implements SearchDele
                     interactionTermAdapter = new InteractionTermCursorAdapter(getActivity(), cursor);
                     listView.setAdapter(interactionTermAdapter);
                 } else {
+                    cursor.close();
                     results = null;
                     // No results, show the error message:
                     statusLabel.setText(StringTable.stringForKey("SearchResultsNoResults"));

@@ -148,7 +148,7 @@ public class URLFragment extends ContentFragment
     
     private void updateWebView() {
         // okay, load the URL
-        if (menuComponent.identifier.contains("http:")) {
+        if (menuComponent.identifier.contains("http:") || menuComponent.identifier.contains("https:")) {
             Debug.log("URL", "URL Activity:");
             Debug.log("URL", "Loading URL = " + menuComponent.identifier);
             Network.modify_user_agent_for_url(webView, menuComponent.identifier);

@@ -194,6 +194,13 @@ public class NaturalMedicineScreensTest {
 		assertEquals(Arrays.asList("Atorvastatin >> Coenzyme Q10 / Moderate / The depletion may matter for some people."), Screens.rows(depletions));
 		click(depletions, 0);
 		assertTrue(Screens.rows(depletions).get(0).endsWith(" / Atorvastatin can lower coenzyme Q10 levels.\nA supplement may help."));
+		back();
+		// The search screen opened for the checker itself suggests its terms and adds the one picked.
+		checker.startActivity(new Intent(checker, SearchActivity.class));
+		SearchActivity search = opened();
+		type(search, "ator");
+		click(search.findViewById(R.id.suggestedTermsListView), 0);
+		assertTrue(search.isFinishing());
 	}
 
 	@Test

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import trc.common.database.ContentBundle;
 import trc.common.database.UserDB;
@@ -55,6 +56,7 @@ import trc.common.utility.StringTable;
 import trc.common.xmlmenusystem.Component;
 import trc.common.xmlmenusystem.Menu;
 import trc.common.xmlmenusystem.NatMedWatch;
+import trc.common.xmlmenusystem.URL;
 
 /**
  * The newsletter screens, offline pages, web links and the adverse-event report, opened from the
@@ -225,6 +227,15 @@ public class NewsletterScreensTest {
 		assertEquals(StringTable.stringForKey("SearchResultsNoResults"), status.getText().toString());
 		back(none);
 
+		// Leaving while the search runs closes its dialog; coming back searches again.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		click(search, R.id.searchButton);
+		ActivityController<NewsletterSearchResultsActivity> running = Robolectric.buildActivity(NewsletterSearchResultsActivity.class, shadowOf(search).getNextStartedActivity()).create().start().postCreate(null).resume();
+		Dialog searching = ShadowDialog.getLatestDialog();
+		running.pause().resume();
+		assertFalse(searching.isShowing());
+		back(running.get());
+
 		// Row 4 unticks "Search Other Content", which also holds the term.
 		((ListView) search.findViewById(R.id.selectedOptionsListView)).performItemClick(null, 4, 0);
 		term.setText("vitamin");
@@ -242,6 +253,11 @@ public class NewsletterScreensTest {
 	public void urlItemShowsItsPageAndBundleLinksOpenInTheApp() {
 		URLActivity url = open(URLActivity.class, "Website").get();
 		assertEquals("http://127.0.0.1/", shadowOf((WebView) url.findViewById(R.id.WebView)).getLastLoadedUrl());
+		// A secure address is loaded as it is too.
+		((URL) Menu.sharedInstance().currentComponent).identifier = "https://127.0.0.1/";
+		back(url);
+		url = open(URLActivity.class, "Website").get();
+		assertEquals("https://127.0.0.1/", shadowOf((WebView) url.findViewById(R.id.WebView)).getLastLoadedUrl());
 
 		back(url);
 		signIn();
@@ -276,6 +292,15 @@ public class NewsletterScreensTest {
 		form.setBeginDate("13/45/24");
 		form.addProductComplete();
 		assertEquals("Invalid start date for product.", dialogMessage());
+		// The same from the thread that the page's script calls in on.
+		form.setBeginDate("01/02/24");
+		form.setEndDate("13/45/24");
+		Thread script = new Thread(form::addProductComplete);
+		script.start();
+		script.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Invalid end date for product.", dialogMessage());
+		form.setEndDate(null);
 		form.setBeginDate("01/02/24");
 		form.addProductComplete();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -271,6 +271,9 @@ public class NewsletterScreensTest {
 			Intent next = shadowOf(article).getNextStartedActivity();
 			assertEquals(screen.getName(), next.getComponent().getClassName());
 		}
+		// An issue code too short for a date loads as a link; a monograph ID may have parameters after it.
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.sitefive.example/nd/Newsletter.aspx?pt=25&is=24"));
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.sitefive.example/nd/Monograph.aspx?mono_id=5&s=ND"));
 	}
 
 	@Test

@@ -59,22 +59,23 @@ public class HTMLLabelFactory
 		private int currentStyle;
 
 		/**
-		 * Text read before a child tag opens is stored with the default style, so earlier bold or
-		 * italic does not carry over into it.
+		 * Text read before a child tag opens is stored with the style of the tags around it, so an
+		 * enclosing bold or italic carries over into the child's text.
 		 */
 		public void startElement(String namespaceURI, String localName, String qName, Attributes attributes) throws SAXException
 		{
-			//start a new string with the default style
+			//close the current string with its style
 			if(currentText != null)
 			{
-				pairings.add(new StringPairing(defaultStyle, currentText.toString()));
+				pairings.add(new StringPairing(currentStyle, currentText.toString()));
 				currentText = null;
-				currentStyle = defaultStyle;
 			}
-			//Set the style for the current string based on the child tag
-			if(localName.equalsIgnoreCase("b"))
+			//Set the style for the current string based on the child tag (localName is empty
+			//when the parser is not namespace-aware, and qName is then the tag)
+			String tag = localName.length() > 0 ? localName : qName;
+			if(tag.equalsIgnoreCase("b"))
 				currentStyle |= Typeface.BOLD;
-			else if(localName.equalsIgnoreCase("i"))
+			else if(tag.equalsIgnoreCase("i"))
 				currentStyle |= Typeface.ITALIC;
 		}
 
@@ -90,9 +91,10 @@ public class HTMLLabelFactory
 				currentText = null;
 			}
 			//Set the style back to ignoring this child tag
-			if(localName.equalsIgnoreCase("b"))
+			String tag = localName.length() > 0 ? localName : qName;
+			if(tag.equalsIgnoreCase("b"))
 				currentStyle &= ~Typeface.BOLD;
-			else if(localName.equalsIgnoreCase("i"))
+			else if(tag.equalsIgnoreCase("i"))
 				currentStyle &= ~Typeface.ITALIC;
 		}
 
@@ -148,10 +150,11 @@ public class HTMLLabelFactory
 		this.defaultStyle = defaultStyle;
 		try
 		{
-			// Encoded ampersands are decoded and then every ampersand is re-encoded. This keeps
-			// "&amp;" from becoming "&amp;amp;" and keeps bare "&" from breaking the XML parse.
+			// Encoded ampersands are decoded and then every ampersand that starts no XML entity is
+			// re-encoded. This keeps "&amp;" from becoming "&amp;amp;", keeps "&lt;" and "&#233;"
+			// as the characters they stand for, and keeps bare "&" from breaking the XML parse.
 			htmlString = htmlString.replace("&amp;", "&");
-			htmlString = htmlString.replace("&", "&amp;");
+			htmlString = htmlString.replaceAll("&(?!(lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
 
 			XMLReader xml;
 			HTMLHandler myHandler = new HTMLHandler(defaultStyle);
@@ -164,6 +167,7 @@ public class HTMLLabelFactory
 			/* Get the XMLReader of the SAXParser we created. */
 			xml = sp.getXMLReader();
 			xml.setContentHandler(myHandler);
+			xml.setErrorHandler(myHandler);
 			InputSource inStream = new InputSource(new StringReader(xmlString));
 			xml.parse(inStream);
 

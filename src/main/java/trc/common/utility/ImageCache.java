@@ -36,10 +36,11 @@ public class ImageCache
 			{
 				String path = ContentBundle.get_content_bundle_absolute_path(imageName);
 				Bitmap cellImage = BitmapFactory.decodeFile(path);
-				// Errors from path lookup or decoding are logged, and the image is then not
-				// cached.
+				// Errors from path lookup are logged, and an image that is missing or fails to
+				// decode is not cached.
 				BitmapDrawable cellDrawable = new BitmapDrawable(cellImage);
-				images.put(imageName, cellDrawable);
+				if(cellImage != null)
+					images.put(imageName, cellDrawable);
 			}
 			catch(Exception e)
 			{

@@ -110,8 +110,10 @@ public class TRCUserAgentWebViewClient extends WebViewClient
 							isEndIndex++;
 						//now take the substring
 						String issueCode = urlQueryLower.substring(isStartIndex + 3, isEndIndex);
-						// The issue code needs at least four characters, or substring throws. For
-						// example, "1403" becomes "14-03-01 00:00:00".
+						// An issue code shorter than four characters is loaded as an ordinary link.
+						// For example, "1403" becomes "14-03-01 00:00:00".
+						if(issueCode.length() < 4)
+							break;
 						String firstTwoDigits6 = issueCode.substring(0, 2);
 						String lastTwoDigits6  = issueCode.substring(2, 4);
 						String formattedDate6 = firstTwoDigits6 + "-" + lastTwoDigits6 + "-01 00:00:00";
@@ -174,9 +176,8 @@ public class TRCUserAgentWebViewClient extends WebViewClient
 			String[] tokens = URLStringLower.split("mono_id=");
 			if(tokens.length > 1)
 			{
-				// Everything after "mono_id=" must parse as an integer. Further parameters after
-				// it make parseInt throw.
-				int monographID = Integer.parseInt(tokens[1]);
+				// The monograph ID runs from "mono_id=" to the next "&" or the end.
+				int monographID = Integer.parseInt(tokens[1].split("&")[0]);
 				if(listener != null)
 					listener.onMonographSelect(monographID);
 				return(true);

@@ -2,6 +2,7 @@ package trc.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -271,6 +272,8 @@ public class NewsletterScreensTest {
 			Intent next = shadowOf(article).getNextStartedActivity();
 			assertEquals(screen.getName(), next.getComponent().getClassName());
 		}
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Network.constants().NETWORK_CUSTOM_URL() + "link?Type=video&Identifier=1"));
+		assertNull(shadowOf(article).getNextStartedActivity());
 		// An issue code too short for a date loads as a link; a monograph ID may have parameters after it.
 		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.sitefive.example/nd/Newsletter.aspx?pt=25&is=24"));
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.sitefive.example/nd/Monograph.aspx?mono_id=5&s=ND"));

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import trc.common.IssueActivity;
 import trc.common.LoginScreenActivity;
 import trc.common.MainScreen;
 import trc.common.MenuActivity;
@@ -47,6 +49,7 @@ import trc.common.database.UserData;
 import trc.common.network.StandIn;
 import trc.common.network.Updater;
 import trc.common.utility.StringTable;
+import trc.common.xmlmenusystem.ActivityFactory;
 import trc.common.xmlmenusystem.Menu;
 
 /**
@@ -221,6 +224,35 @@ public class StartTest {
         Intent restored = shadowOf(menu).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), restored.getComponent().getClassName());
         assertEquals("Browse", Menu.sharedInstance().currentComponent.caption);
+    }
+
+    @Test
+    public void aSavedScreenThatIsGoneOrCannotOpenEndsTheRestoreWhereItIs() throws Exception {
+        returningMember("member@example.com");
+        UserDB.set_preserved_screen_stack_XML("SubMenu^Gone");
+        MainScreen menu = Robolectric.buildActivity(MainScreen.class, startMain()).setup().get();
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertFalse(ActivityFactory.isRestoringPreservedScreenStack());
+        assertTrue(Menu.sharedInstance().isCurrentComponentMainMenu());
+
+        MenuActivity newsletters = restoreUnder("SubMenu^Newsletters|Issue^01/01/2020");
+        Intent issue = shadowOf(newsletters).getNextStartedActivity();
+        assertEquals(IssueActivity.class.getName(), issue.getComponent().getClassName());
+        Robolectric.buildActivity(IssueActivity.class, issue).setup();
+
+        MenuActivity browse = restoreUnder("SubMenu^Browse|Monograph^Monograph");
+        assertFalse(ActivityFactory.isRestoringPreservedScreenStack());
+        browse.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(Menu.sharedInstance().isCurrentComponentMainMenu());
+    }
+
+    /** Starts again with this screen stack saved, and opens the submenu screen that the restore starts. */
+    private MenuActivity restoreUnder(String savedStack) {
+        ContentBundle.close_content_database();
+        Menu.dumpMenu();
+        UserDB.set_preserved_screen_stack_XML(savedStack);
+        MainScreen menu = Robolectric.buildActivity(MainScreen.class, startMain()).setup().get();
+        return Robolectric.buildActivity(MenuActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
     }
 
     /** A member who signed in before, with the installed bundle as new as the server's. */

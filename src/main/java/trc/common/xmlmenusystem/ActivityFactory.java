@@ -203,6 +203,8 @@ public class ActivityFactory {
 		//Not at the main menu: step the menu tracking back one level and pass the result on to the parent
 		if (!Menu.sharedInstance().isCurrentComponentMainMenu()) {
 			Debug.log("MENU", "handleActivityFinished() for component that is not the main menu, calling nextMenu()");
+			// Step back to the parent even when a selection that pushed nothing left nextComponent ahead
+			Menu.sharedInstance().nextComponent = Menu.sharedInstance().currentComponent.parent;
 			Menu.sharedInstance().nextMenu();
 			parentActivity.setResult(activityResultCode);
 			if (Menu.sharedInstance().isCurrentComponentMainMenu()) {
@@ -462,6 +464,7 @@ public class ActivityFactory {
 					nextPreservedComponent.recordComponentSelection(currentActivity, componentExtras);
 				} catch (Exception e) {
 					Debug.log("MENU", "Failure to restore screen hierarchy, clearing preserved screen stack: " + e.getLocalizedMessage());
+					restoringPreservedScreenStack = false;
 					componentStack.clear();
 					componentStack = null;
 					UserDB.clear_preserved_screen_stack_XML();

@@ -142,6 +142,8 @@ public class Composite extends Component {
       // throws NumberFormatException here.
       comp = new DetailDocument("Detail Document", identifier);  // default caption
     }
+    else
+      return;  // a missing or unknown type names nothing to push
     
     // a caption passed in replaces the default one
     if(caption != null)

@@ -215,15 +215,17 @@ public class Issue extends Composite
 
     /**
      * The date must be set before childMatchingComponent is called, because matching compares
-     * identifiers. If no child matches, the cast yields null and the next line throws.
+     * identifiers. If no child matches, the captions are left as they were.
      */
     public void initializeWithDescriptorElement(Component root, String descriptorElement)
     {
         // Recover the date from the descriptor and the captions from the matching menu item.
         setIdentifierFromString(descriptorElement);
         Issue sourceIssue = (Issue) root.childMatchingComponent(this);
-        captionSecondLine = sourceIssue.captionSecondLine;
-        caption = sourceIssue.caption;
+        if (sourceIssue != null) {
+            captionSecondLine = sourceIssue.captionSecondLine;
+            caption = sourceIssue.caption;
+        }
         stringIdentifier = descriptorElement;
     }
 }

@@ -99,9 +99,8 @@ public class Menu
         // Now, we don't load the menu more than once.
         if (menuLoaded == false) {
             // Begin loading the menu, using the SAX system to parse the .xml file.
-            try {
-                Debug.log("MENU", "- Loading menu.xml");
-                InputStream mobileMenu = ContentBundle.openContentBundleFile("menu.xml");
+            Debug.log("MENU", "- Loading menu.xml");
+            try (InputStream mobileMenu = ContentBundle.openContentBundleFile("menu.xml")) {
 
                 // create a fully qualified MainMenu that we use throughout the program
                 // not as a root node, but rather, a pure submenu
@@ -206,9 +205,8 @@ public class Menu
     {
         // Parse failures here are only logged; the submenu keeps whatever items were added before
         // the error.
-        try {
-            // create a reference to parse the file, and populate the substructure with components.
-            InputStream mobileMenu = ContentBundle.openContentBundleFile("menu_" + subMenuID + ".xml");
+        // create a reference to parse the file, and populate the substructure with components.
+        try (InputStream mobileMenu = ContentBundle.openContentBundleFile("menu_" + subMenuID + ".xml")) {
             // The shared map is passed in, so items go into submenus already registered by
             // menu.xml, and new Menu items register further submenus.
             MenuXMLHandler mh = new MenuXMLHandler(subMenus);
@@ -230,8 +228,7 @@ public class Menu
     public void copyChildrenToSubMenu(SubMenu currentMenu)
     {
         // Children are copied only into an empty submenu, so repeated calls do not add duplicates.
-        // If children() is null, addAll throws.
-        if (currentMenu.children() == null || (currentMenu.children().size() == 0)) {
+        if (currentMenu.children() != null && (currentMenu.children().size() == 0)) {
             // Add the children to the current menu.
             currentMenu.children().addAll(subMenus.get(currentMenu.subMenuID).children());
         }

@@ -91,7 +91,10 @@ public class SubMenu extends Composite
 		subMenuID = descriptorElementText;
 
 		SubMenu submenu = (SubMenu) parentComponent.childMatchingComponent(this);
-		// Throws NullPointerException if the parent has no child with this id.
-		caption = submenu.caption;
+		// With no matching child the caption is left as it was.
+		if (submenu != null)
+		{
+			caption = submenu.caption;
+		}
 	}
 }

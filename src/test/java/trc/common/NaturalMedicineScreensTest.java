@@ -32,12 +32,15 @@ import trc.nmcd.Screens;
 import trc.common.database.ContentBundle;
 import trc.common.database.MonographResultDetails;
 import trc.common.database.MonographResultDetails.ProductFieldsNDC;
+import trc.common.database.SearchResultDetails;
+import trc.common.database.SearchResultsListViewAdapter;
 import trc.common.database.UserDB;
 import trc.common.database.UserData;
 import trc.common.utility.StringTable;
 import trc.common.xmlmenusystem.Component;
 import trc.common.xmlmenusystem.ConsumerEffectivenessMonograph;
 import trc.common.xmlmenusystem.Menu;
+import trc.common.xmlmenusystem.Search.SearchType;
 
 /**
  * The search, browse, monograph and checker screens, run from the main menu of the installed
@@ -74,10 +77,18 @@ public class NaturalMedicineScreensTest {
 		back();
 		type(search, "ginkgo");
 		search.findViewById(R.id.searchButton).performClick();
-		ListView results = opened().findViewById(R.id.searchResultsListView);
+		Activity found = opened();
+		ListView results = found.findViewById(R.id.searchResultsListView);
 		assertEquals(Arrays.asList("Natural Medicines", "Ginkgo", "Commercial Products", "Ginkgo Gold / Nature Farms", "Ginkgo Biloba Extract / Acme Herbs"), Screens.rows(results));
 		click(results, 1);
 		assertEquals("Ginkgo", Screens.rows(opened().findViewById(R.id.monographListView)).get(0));
+
+		// The list also takes no results, and shows results of other tables by their names.
+		results.setAdapter(new SearchResultsListViewAdapter(SearchType.SEARCH_TYPE_PRODUCT_OR_MEDICINE, new ArrayList<>(), found));
+		assertEquals(0, results.getCount());
+		ArrayList<SearchResultDetails> conditions = new ArrayList<>(Arrays.asList(SearchResultDetails.SearchResultDetailsForDisease("Dementia", 1)));
+		results.setAdapter(new SearchResultsListViewAdapter(SearchType.SEARCH_TYPE_PRODUCT_OR_MEDICINE, conditions, found));
+		assertEquals(Arrays.asList("Diseases and Conditions", "Dementia"), Screens.rows(results));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import trc.common.database.AdverseEvent;
+import trc.common.database.AdverseEventProduct;
 import trc.common.database.ContentBundle;
 import trc.common.database.UserDB;
 import trc.common.database.UserData;
@@ -237,6 +240,14 @@ public class NewsletterScreensTest {
 		assertFalse(searching.isShowing());
 		back(running.get());
 
+		// Leaving the results before the search has begun ends it quietly.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {});
+		click(search, R.id.searchButton);
+		NewsletterSearchResultsActivity left = start(NewsletterSearchResultsActivity.class, search).pause().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		back(left);
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
 		// Row 4 unticks "Search Other Content", which also holds the term.
 		((ListView) search.findViewById(R.id.selectedOptionsListView)).performItemClick(null, 4, 0);
 		term.setText("vitamin");
@@ -329,5 +340,13 @@ public class NewsletterScreensTest {
 		// The sign-in ends too, so no request is left underway for the next test's start.
 		Screens.waitFor(() -> !Authentication.isAuthenticationUnderway());
 		assertTrue(uploaded(later).contains("<ProductName>Ginseng</ProductName>"));
+
+		// A report by someone not signed in goes up too, with an empty member id.
+		UserDB.log_out();
+		AdverseEvent unsigned = new AdverseEvent();
+		unsigned.adverseEventProducts.add(new AdverseEventProduct());
+		unsigned.submitReport(null);
+		Screens.waitFor(() -> later.list().length == 2);
+		assertTrue(uploaded(later).contains("<MemberUID></MemberUID>"));
 	}
 }

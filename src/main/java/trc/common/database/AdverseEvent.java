@@ -260,9 +260,8 @@ public class AdverseEvent implements AdverseEventUploadAsyncTaskDelegate {
 			//2.) This is how a tag is opened.
 			xmlSerializer.startTag(null, "AdverseEvent");
 			{
-				// memberUID is not wrapped in IFNULL. It is null for an unauthenticated user and
-				// is passed to the serializer as-is.
-				addTagWithText(xmlSerializer, "MemberUID", memberUID);
+				// memberUID is null for an unauthenticated user, whose report carries an empty member id.
+				addTagWithText(xmlSerializer, "MemberUID", IFNULL(memberUID, ""));
 				addTagWithText(xmlSerializer, "FirstName", IFNULL(firstName, ""));
 				addTagWithText(xmlSerializer, "LastName", IFNULL(lastName, ""));
 				addTagWithText(xmlSerializer, "ProductManufacturer", isProductManufacturer ? "1" : "0");
@@ -361,13 +360,15 @@ public class AdverseEvent implements AdverseEventUploadAsyncTaskDelegate {
 	
 	/**
 	 * The XML is saved before the upload starts, so a failed upload leaves the report stored for a
-	 * later submitAdverseEventReports call. Nothing is saved if the export fails.
+	 * later submitAdverseEventReports call. Nothing is saved if the export fails, and the delegate
+	 * is told UPLOAD_FAILED.
 	 */
 	public void submitReport(AdverseEventUploadAsyncTaskDelegate delegate) {
 		String eventXML = exportToXML();
 		
 		if (eventXML == null) {
 			Debug.log("NatMedWatch", "XML is null, not submitting adverse event report.");
+			delegate.onAdverseEventUploadComplete(UploadResult.UPLOAD_FAILED);
 			return;
 		}
 		

@@ -39,9 +39,10 @@ public class NewsletterSearchAsyncTask extends AsyncTask<NewsletterSearchDelegat
     @Override
     protected void onCancelled(ArrayList<NewsletterSearchResult> result) {
     	Debug.log("SEARCH", "NewsletterSearchAsyncTask was cancelled, returning whatever results we got so far to the results screen.");
-    	// A cancelled search still reports back with whatever partial list was produced, so the
-    	// caller always gets exactly one completion call.
-    	this.delegate.onNewsletterSearchComplete(result);
+    	// A cancelled search that had started still reports back with whatever partial list was
+    	// produced; one cancelled before it ran never got its delegate and reports nothing.
+    	if (this.delegate != null)
+    		this.delegate.onNewsletterSearchComplete(result);
     }
 
     // The system calls this to perform work in the UI thread and delivers

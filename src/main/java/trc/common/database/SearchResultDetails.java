@@ -361,8 +361,8 @@ public class SearchResultDetails {
 		 * 2. If term matching is enabled, exact matches to the search term come first,
 		 *    then results starting with the search term.
 		 * 
-		 * 3. If NMBER ordering is enabled and the brand ratings differ, the results
-		 *    are ordered by NMBER rating.
+		 * 3. If NMBER ordering is enabled and the NMBER ratings do not tie, the
+		 *    results are ordered by NMBER rating.
 		 * 
 		 * 4. Finally the results are ordered alphabetically with respect to their
 		 *    result table.
@@ -418,10 +418,9 @@ public class SearchResultDetails {
 			 */
 			
 			if(orderByNMBER == true) {
-				// Comparison is skipped when the raw ratings are equal. Two different invalid
-				// ratings, such as -1 and 0, reach compareToByNMBER and tie at 0, which also
-				// blocks the alphabetical fallback.
-				if (r1.brandRating != r2.brandRating) {
+				// Results that tie by rating, including two different invalid ratings such as -1
+				// and 0, fall through to the alphabetical order.
+				if (r1.compareToByNMBER(r2) != 0) {
 					return r1.compareToByNMBER(r2);
 				}
 			}			

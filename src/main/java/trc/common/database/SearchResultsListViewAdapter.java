@@ -133,11 +133,10 @@ public class SearchResultsListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		if (results == null) {
+		// Each section adds one header row. The arrays are null when the result list is empty.
+		if (results == null || sectionTables == null) {
 			return 0;
 		}
-		// Each section adds one header row. The arrays are null when the result list is empty, so
-		// this throws for an empty but non-null list.
 		return results.size() + sectionTables.length;
 	}
 
@@ -217,7 +216,8 @@ public class SearchResultsListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return sectionViewTypes.length;
+		// An empty result list has no sections, only the header type.
+		return sectionViewTypes == null ? 1 : sectionViewTypes.length;
 	}
 
 	@Override
@@ -226,8 +226,7 @@ public class SearchResultsListViewAdapter extends BaseAdapter {
 		int itemViewType = getItemViewType(position);
 		
 		// The switch keys on the raw table value that getItemViewType mapped to an index. Tables
-		// other than 0, 6 and 11 return the recycled view unchanged, and on first use that view is
-		// null.
+		// other than 6 and 11 show their text in the same cell as products (0).
 		switch(sectionViewTypes[itemViewType]) {
 			case -1: {
 				
@@ -257,7 +256,8 @@ public class SearchResultsListViewAdapter extends BaseAdapter {
 				
 				break;
 			}
-			case 0: {
+			case 0:
+			default: {
 				SearchResultDetails searchResult = (SearchResultDetails) item;
 				
 				DynamicLengthTextCellWrapper wrapper;

@@ -200,15 +200,19 @@ public class UserData {
 	
 	// Handy little helper function to check that a DOB string has a valid month/day format.
 	public static boolean isValidDOBString(String dobString) {
-		// A null argument throws here; a non-numeric part such as "ab/12" throws
-		// NumberFormatException rather than returning false.
+		// A null argument throws here; a non-numeric part such as "ab/12" returns false.
 		String[] components = dobString.split("/");
 		if (components != null && components.length == 2) {
-			int month = Integer.parseInt(components[0]);
-			int day = Integer.parseInt(components[1]);
-			// Only ranges are checked, so "2/31" passes; the day is not matched to the month.
-			if (month > 0 && month < 13 && day > 0 && day < 32) {
-				return true;
+			try {
+				int month = Integer.parseInt(components[0]);
+				int day = Integer.parseInt(components[1]);
+				// Only ranges are checked, so "2/31" passes; the day is not matched to the month.
+				if (month > 0 && month < 13 && day > 0 && day < 32) {
+					return true;
+				}
+			}
+			catch (NumberFormatException e) {
+				return false;
 			}
 		}
 		return false;

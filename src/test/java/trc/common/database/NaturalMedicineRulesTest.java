@@ -1,6 +1,8 @@
 package trc.common.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -53,10 +55,11 @@ public class NaturalMedicineRulesTest {
 	@Test
 	public void resultsSortExactThenStartingMatchesFirstThenByRatingThenByName() {
 		List<SearchResultDetails> brands = new ArrayList<>();
-		for (String brand : new String[] { "Aspen by Z:-1", "Cardio by A:9", "Ginkgo Extra by Y:-1", "Ginkgo Gold by X:8", "Ginkgo by A:-1" })
+		// Unrated brands (-1, or an out-of-range 0) tie by rating and go by name.
+		for (String brand : new String[] { "Basil by B:0", "Aspen by Z:-1", "Cardio by A:9", "Ginkgo Extra by Y:-1", "Ginkgo Gold by X:8", "Ginkgo by A:-1" })
 			brands.add(SearchResultDetails.SearchResultDetailsForBrand(brand.split(":")[0], brands.size(), false, null, false, Integer.parseInt(brand.split(":")[1])));
 		Collections.sort(brands, new SearchResultDetailsComparator("ginkgo", SortType.SORT_BY_TERM_MATCH_NMBER));
-		assertEquals("Ginkgo by A, Ginkgo Gold by X, Ginkgo Extra by Y, Cardio by A, Aspen by Z", texts(brands));
+		assertEquals("Ginkgo by A, Ginkgo Gold by X, Ginkgo Extra by Y, Cardio by A, Aspen by Z, Basil by B", texts(brands));
 
 		List<SearchResultDetails> uses = new ArrayList<>();
 		for (String product : new String[] { "B:7", "C:3", "A:7", "D:1" })
@@ -82,6 +85,13 @@ public class NaturalMedicineRulesTest {
 		for (int i = 0; i < interactions.numInteractionRows(); i++)
 			order += interactions.getInteractionItem(i).drugText + ">" + interactions.getInteractionItem(i).productText + " ";
 		assertEquals("Warfarin>St. John's Wort Aspirin>Ginkgo Warfarin>Coenzyme Q10 Warfarin>Ginkgo ", order);
+	}
+
+	@Test
+	public void dateOfBirthIsANumericMonthAndDayInRange() {
+		assertTrue(UserData.isValidDOBString("03/15"));
+		assertFalse(UserData.isValidDOBString("13/15"));
+		assertFalse(UserData.isValidDOBString("Mar/15"));
 	}
 
 	@Test

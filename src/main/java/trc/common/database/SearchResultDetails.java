@@ -420,8 +420,9 @@ public class SearchResultDetails {
 			if(orderByNMBER == true) {
 				// Results that tie by rating, including two different invalid ratings such as -1
 				// and 0, fall through to the alphabetical order.
-				if (r1.compareToByNMBER(r2) != 0) {
-					return r1.compareToByNMBER(r2);
+				int byNMBER = r1.compareToByNMBER(r2);
+				if (byNMBER != 0) {
+					return byNMBER;
 				}
 			}			
 			

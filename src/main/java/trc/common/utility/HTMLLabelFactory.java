@@ -70,9 +70,8 @@ public class HTMLLabelFactory
 				pairings.add(new StringPairing(currentStyle, currentText.toString()));
 				currentText = null;
 			}
-			//Set the style for the current string based on the child tag (localName is empty
-			//when the parser is not namespace-aware, and qName is then the tag)
-			String tag = localName.length() > 0 ? localName : qName;
+			//Set the style for the current string based on the child tag
+			String tag = tagName(localName, qName);
 			if(tag.equalsIgnoreCase("b"))
 				currentStyle |= Typeface.BOLD;
 			else if(tag.equalsIgnoreCase("i"))
@@ -91,11 +90,19 @@ public class HTMLLabelFactory
 				currentText = null;
 			}
 			//Set the style back to ignoring this child tag
-			String tag = localName.length() > 0 ? localName : qName;
+			String tag = tagName(localName, qName);
 			if(tag.equalsIgnoreCase("b"))
 				currentStyle &= ~Typeface.BOLD;
 			else if(tag.equalsIgnoreCase("i"))
 				currentStyle &= ~Typeface.ITALIC;
+		}
+
+		/**
+		 * localName is empty when the parser is not namespace-aware, and qName is then the tag.
+		 */
+		private String tagName(String localName, String qName)
+		{
+			return localName.length() > 0 ? localName : qName;
 		}
 
 		/**

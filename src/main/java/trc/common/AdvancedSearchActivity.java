@@ -156,8 +156,8 @@ public class AdvancedSearchActivity extends ContentActivity implements View.OnCl
 		setContentView(R.layout.advancedsearch);
 
 		//Activate all advanced search settings by default
-		searchSettings = new boolean [18];
-		for (int i = 0; i < 18; i++) {
+		searchSettings = new boolean [SearchResults.NUM_ADVANCED_SEARCH_SETTINGS];
+		for (int i = 0; i < SearchResults.NUM_ADVANCED_SEARCH_SETTINGS; i++) {
 			searchSettings[i] = true;
 		}
 			
@@ -225,11 +225,11 @@ public class AdvancedSearchActivity extends ContentActivity implements View.OnCl
 
     public void onItemClick(AdapterView<?> list, View view, int position, long index){
     	if (position == 0) { //Toggle all settings on
-    		for (int i = 0; i < 18; i++){
+    		for (int i = 0; i < SearchResults.NUM_ADVANCED_SEARCH_SETTINGS; i++){
     			searchSettings[i] = true;
     		}
     	} else if (position == 1) { //Toggle all settings off (set all to false)
-    		for (int i = 0; i < 18; i++){
+    		for (int i = 0; i < SearchResults.NUM_ADVANCED_SEARCH_SETTINGS; i++){
     			searchSettings[i] = false;
     		}
     	} else { //Toggle whatever the current setting is

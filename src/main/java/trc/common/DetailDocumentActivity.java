@@ -177,8 +177,8 @@ public class DetailDocumentActivity extends ContentActivity implements View.OnCl
 
 				cellWrapper = new DynamicLengthTextCellWrapper(convertView, true);
 				
-				// 8 is the value of View.GONE, so the image takes no space in the cell.
-				cellWrapper.getImageView().setVisibility(8);
+				// View.GONE, so the image takes no space in the cell.
+				cellWrapper.getImageView().setVisibility(View.GONE);
 
 				convertView.setTag(cellWrapper);
 			}

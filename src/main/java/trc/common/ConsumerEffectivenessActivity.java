@@ -1,5 +1,6 @@
 package trc.common;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -230,7 +231,7 @@ public class ConsumerEffectivenessActivity extends ContentActivity implements Ad
 					image.setVisibility(View.VISIBLE);
 				}
 				HTMLTextView htmlTextView = (HTMLTextView)convertView.findViewById(R.id.HTMLTextView);
-				htmlTextView.setTextColor(0xFF000000);
+				htmlTextView.setTextColor(Color.BLACK);
 				htmlTextView.setHTMLText((String)cellContents.get(index));
 				break;
 			case 1:

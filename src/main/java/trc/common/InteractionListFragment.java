@@ -220,7 +220,7 @@ public class InteractionListFragment extends ContentFragment implements View.OnC
                 for (SuggestedInteractionTerm item : currentInteractionItems)
                 {
                     // Term type 0 is a drug.
-                    if (item.termType == 0)
+                    if (item.termType == SuggestedInteractionTerm.TERM_TYPE_DRUG)
                     {
                         hasDrug = true;
                     }
@@ -365,11 +365,11 @@ public class InteractionListFragment extends ContentFragment implements View.OnC
             // Retrieve this cell's data.
             SuggestedInteractionTerm itemData = (SuggestedInteractionTerm)getItem(position);
             String itemName = itemData.term;
-            boolean isDrug = itemData.termType == 0;
+            boolean isDrug = itemData.termType == SuggestedInteractionTerm.TERM_TYPE_DRUG;
             // Term types used here: 0 drug, 1 supplement, 2 natural. Any other value keeps the
             // layout's default background.
-            boolean isNatural = itemData.termType == 2;
-            boolean isSupplement = itemData.termType == 1;
+            boolean isNatural = itemData.termType == SuggestedInteractionTerm.TERM_TYPE_NATURAL_BRAND;
+            boolean isSupplement = itemData.termType == SuggestedInteractionTerm.TERM_TYPE_NATURAL_INGREDIENT;
 
             cellView = (View)getActivity().getLayoutInflater().inflate(R.layout.interactionlistitem, parent, false);
 

@@ -366,10 +366,10 @@ public class InteractionListFragment extends ContentFragment implements View.OnC
             SuggestedInteractionTerm itemData = (SuggestedInteractionTerm)getItem(position);
             String itemName = itemData.term;
             boolean isDrug = itemData.termType == SuggestedInteractionTerm.TERM_TYPE_DRUG;
-            // Term types used here: 0 drug, 1 supplement, 2 natural. Any other value keeps the
+            // Term types used here: 0 drug, 1 natural ingredient, 2 natural brand. Any other value keeps the
             // layout's default background.
-            boolean isNatural = itemData.termType == SuggestedInteractionTerm.TERM_TYPE_NATURAL_BRAND;
-            boolean isSupplement = itemData.termType == SuggestedInteractionTerm.TERM_TYPE_NATURAL_INGREDIENT;
+            boolean isNaturalBrand = itemData.termType == SuggestedInteractionTerm.TERM_TYPE_NATURAL_BRAND;
+            boolean isNaturalIngredient = itemData.termType == SuggestedInteractionTerm.TERM_TYPE_NATURAL_INGREDIENT;
 
             cellView = (View)getActivity().getLayoutInflater().inflate(R.layout.interactionlistitem, parent, false);
 
@@ -386,11 +386,11 @@ public class InteractionListFragment extends ContentFragment implements View.OnC
             {
                 cellView.setBackgroundColor(0xFFC0FBED);
             }
-            else if (isSupplement)
+            else if (isNaturalIngredient)
             {
                 cellView.setBackgroundColor(0xFFD4EEFD);
             }
-            else if (isNatural)
+            else if (isNaturalBrand)
             {
                 cellView.setBackgroundColor(0xFFF9E5E2);
             }

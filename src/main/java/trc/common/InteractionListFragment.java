@@ -371,7 +371,7 @@ public class InteractionListFragment extends ContentFragment implements View.OnC
             boolean isNaturalBrand = itemData.termType == SuggestedInteractionTerm.TERM_TYPE_NATURAL_BRAND;
             boolean isNaturalIngredient = itemData.termType == SuggestedInteractionTerm.TERM_TYPE_NATURAL_INGREDIENT;
 
-            cellView = (View)getActivity().getLayoutInflater().inflate(R.layout.interactionlistitem, parent, false);
+            cellView = getActivity().getLayoutInflater().inflate(R.layout.interactionlistitem, parent, false);
 
             TextView label = (TextView)cellView.findViewById(R.id.textLabel);
             label.setText(itemName);

@@ -37,7 +37,6 @@ import trc.common.utility.HTMLTextView;
 import trc.common.utility.TRCGoogleAnalytics;
 import trc.common.xmlmenusystem.ActivityFactory;
 import trc.common.xmlmenusystem.Article;
-import trc.common.xmlmenusystem.Component;
 import trc.common.xmlmenusystem.ContentActivity;
 import trc.common.xmlmenusystem.Issue;
 import trc.common.xmlmenusystem.Menu;
@@ -135,7 +134,7 @@ public class IssueActivity extends ContentActivity implements View.OnClickListen
 			{
 				if( convertView == null )
 				{
-					convertView = (View) getLayoutInflater().inflate(R.layout.groupedtablesectionheadercell, parent, false);
+					convertView = getLayoutInflater().inflate(R.layout.groupedtablesectionheadercell, parent, false);
 				}
 				c.configureViewToDisplayCell(convertView, position);
 			}
@@ -144,7 +143,7 @@ public class IssueActivity extends ContentActivity implements View.OnClickListen
 				DynamicLengthTextCellWrapper wrapper;
 				if( convertView == null )
 				{
-					convertView = (View) getLayoutInflater().inflate(R.layout.dynamiclengthtextcell, parent, false);
+					convertView = getLayoutInflater().inflate(R.layout.dynamiclengthtextcell, parent, false);
 					wrapper = new DynamicLengthTextCellWrapper(convertView, true);
 					convertView.setTag(wrapper);
 				}
@@ -393,7 +392,7 @@ public class IssueActivity extends ContentActivity implements View.OnClickListen
 				int height = (int) (((float) size.y) * 0.8);
 				
 				LayoutInflater inflater = LayoutInflater.from(IssueActivity.this);
-				View nabpView = (View) inflater.inflate(R.layout.nabpmodalview, null, false);
+				View nabpView = inflater.inflate(R.layout.nabpmodalview, null, false);
 				
 				nabp = (EditText) nabpView.findViewById(R.id.nabp);
 				dob = (DatePicker) nabpView.findViewById(R.id.dob);
@@ -515,7 +514,7 @@ public class IssueActivity extends ContentActivity implements View.OnClickListen
 			Bundle extras = new Bundle();
 			extras.putBoolean("from_issue_screen", true);
 			extras.putInt("article_child_index", articleIndex);
-			((Component) this.menuComponent.children().get(articleIndex)).recordComponentSelection(this, extras);
+			this.menuComponent.children().get(articleIndex).recordComponentSelection(this, extras);
 		}
 		else
 		{

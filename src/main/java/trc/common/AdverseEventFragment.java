@@ -317,7 +317,7 @@ public class AdverseEventFragment extends ContentFragment implements View.OnClic
 			// Only the product name comes from the search result. When there is no pending
 			// product, or it has no name, the placeholder becomes an empty string. Every other
 			// field on the add-product page always starts blank.
-			String resultString = HTMLString.replace("<<PRODUCT>>", this.newProduct == null ? "" : this.newProduct.productName == null ? "" : htmlText(this.newProduct.productName))
+			return HTMLString.replace("<<PRODUCT>>", this.newProduct == null ? "" : this.newProduct.productName == null ? "" : htmlText(this.newProduct.productName))
 										.replace("<<LOT_NUMBER>>", "")
 										.replace("<<DOSE>>", "")
 										.replace("<<BEGIN_DATE>>", "")
@@ -326,8 +326,6 @@ public class AdverseEventFragment extends ContentFragment implements View.OnClic
 										.replace("<<EXPIRATION>>", "")
 										.replace("<<NDC_NUMBER>>", "")
 										.replace("<<REASON>>", "");
-			
-			return resultString;
 	}
 	
 	private static String htmlText(String value)

@@ -931,9 +931,7 @@ public class ArticleActivity extends ContentActivity
 		// Zero questions gives 0 instead of dividing by zero. For example, 7 correct of 10 is
 		// 70.0, which rounds to 70, and 2 of 3 is 66.67, which rounds to 67.
 		float percentCorrect = (totalQuestions==0) ? 0 : ((float)totalCorrectAnswers / (float)totalQuestions) * 100;
-		int percentCorrectRounded = Math.round(percentCorrect);
-		
-		return percentCorrectRounded;
+		return Math.round(percentCorrect);
 	}
 	
 	// This adapter lists the answer choices of the current quiz question:

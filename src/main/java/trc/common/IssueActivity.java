@@ -306,8 +306,7 @@ public class IssueActivity extends ContentActivity implements View.OnClickListen
 		super.onStart();
 		SimpleDateFormat sdf = new SimpleDateFormat("MMyyyy");
 		// For example, a March 2021 issue is tracked as "/Issue/032021/TOC".
-		final String appPath = "/Issue/"+ sdf.format(this.menuComponent.identifier) + "/TOC";
-		TRCGoogleAnalytics.trackPageView(appPath);
+		TRCGoogleAnalytics.trackPageView("/Issue/"+ sdf.format(this.menuComponent.identifier) + "/TOC");
 	}
 	
 	@Override

@@ -156,9 +156,9 @@ public class DetailDocumentSectionActivity extends ContentActivity implements Vi
 	    for (int i = 0; i < this.sections.length; i++) {
 	    	if (this.sections[i].isFullVersion) {
 	    		this.condensedVersionLabel.setText("Viewing Full Version");
-	    		RelativeLayout someLayout = (RelativeLayout)findViewById(R.id.DetailDocButtonLayout);
-	    		if (someLayout != null) {
-	    			someLayout.setVisibility(View.GONE);
+	    		RelativeLayout detailDocButtonLayout = (RelativeLayout)findViewById(R.id.DetailDocButtonLayout);
+	    		if (detailDocButtonLayout != null) {
+	    			detailDocButtonLayout.setVisibility(View.GONE);
 	    			break;
 	    		}
 	    	}
@@ -265,9 +265,9 @@ public class DetailDocumentSectionActivity extends ContentActivity implements Vi
         ddSection.pushCustomURL(customURL, this, null, null);
     }
 
-    private void setWebControlVisibility(int view) {
-		this.forwardButton.setVisibility(view);
-		this.backButton.setVisibility(view);
+    private void setWebControlVisibility(int visibility) {
+		this.forwardButton.setVisibility(visibility);
+		this.backButton.setVisibility(visibility);
 	}
 	
 	/**

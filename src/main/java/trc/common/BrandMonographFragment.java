@@ -288,8 +288,8 @@ public class BrandMonographFragment extends ContentFragment implements Monograph
 		private	int	brandRating;
 
 		// Setup the summary data
-		public BrandIngredientsListAdapter(MonographResultDetails resultDetails_l) {
-			resultDetails = resultDetails_l;
+		public BrandIngredientsListAdapter(MonographResultDetails details) {
+			resultDetails = details;
 
 			// Calculate everything
 			cellType = new ArrayList<Integer>();

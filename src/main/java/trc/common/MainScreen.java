@@ -102,7 +102,7 @@ public class MainScreen extends MenuActivity {
 
         // Set the result code to the code that indicates that new content is to be downloaded, and finish.
 
-        setResult(4);
+        setResult(ActivityFactory.ACTIVITY_FINISHED_SHOW_LOGIN_SCREEN_START_LOGIN_PROCESS);
         finish();
 
         // Removed from the shared activity list so it is no longer tracked once finishing.

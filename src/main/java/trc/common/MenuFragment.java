@@ -34,6 +34,7 @@ import trc.common.utility.EmptyListener;
 import trc.common.utility.HTMLTextView;
 import trc.common.utility.StringTable;
 import trc.common.utility.TRCGoogleAnalytics;
+import trc.common.xmlmenusystem.ActivityFactory;
 import trc.common.xmlmenusystem.Component;
 import trc.common.xmlmenusystem.ContentFragment;
 import trc.common.xmlmenusystem.Menu;
@@ -517,7 +518,7 @@ public class MenuFragment extends ContentFragment implements AdapterView.OnItemC
 		
 		// Snap to login.  Result code 3 asks the caller to show the login screen again.
 		
-		getActivity().setResult(3);
+		getActivity().setResult(ActivityFactory.ACTIVITY_FINISHED_SHOW_LOGIN_SCREEN);
 		getActivity().finish();
 
 		// Remove it from the activity list.

@@ -38,6 +38,7 @@ import trc.common.xmlmenusystem.ActivityFactory;
 import trc.common.xmlmenusystem.Component;
 import trc.common.xmlmenusystem.ContentFragment;
 import trc.common.xmlmenusystem.Menu;
+import trc.common.xmlmenusystem.MyAccount;
 import trc.common.xmlmenusystem.URL;
 
 /**
@@ -100,7 +101,7 @@ public class MenuFragment extends ContentFragment implements AdapterView.OnItemC
 			Component component = (Component) this.getItem(position);
 			
 			// Type 8 rows carry their own buttons, so the row itself is not selectable.
-			if (component.componentType == 8){  // gross
+			if (component.componentType == MyAccount.MY_ACCOUNT_COMPONENT_TYPE){  // gross
 				return(false);
 			}
 			
@@ -149,7 +150,7 @@ public class MenuFragment extends ContentFragment implements AdapterView.OnItemC
 			Component component = (Component) this.getItem(position);
 			
 			// This value must stay below getViewTypeCount (2), or the list's view recycling fails.
-			if (component.componentType == 8){  // gross
+			if (component.componentType == MyAccount.MY_ACCOUNT_COMPONENT_TYPE){  // gross
 				return(1);
 			} else {
 				return(0);
@@ -176,7 +177,7 @@ public class MenuFragment extends ContentFragment implements AdapterView.OnItemC
 			
 			Component component = menuChildren.get(position);
 			
-			if (component.componentType == 8){  // gross.
+			if (component.componentType == MyAccount.MY_ACCOUNT_COMPONENT_TYPE){  // gross.
 				
 				// Because type 8 has its own view type, a recycled view here is always an account
 				// cell whose fields were captured earlier. The fields hold the latest inflated

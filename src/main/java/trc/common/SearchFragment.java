@@ -563,9 +563,9 @@ public class SearchFragment extends ContentFragment
 				term = interactionTerm.term;
 				// termType 0, 1 and 2 select the drug, product and brand colours; any other value
 				// keeps the row's existing colour.
-				isDrug = interactionTerm.termType == 0;
-				isProduct = interactionTerm.termType == 1;
-				isBrand = interactionTerm.termType == 2;
+				isDrug = interactionTerm.termType == SuggestedInteractionTerm.TERM_TYPE_DRUG;
+				isProduct = interactionTerm.termType == SuggestedInteractionTerm.TERM_TYPE_NATURAL_INGREDIENT;
+				isBrand = interactionTerm.termType == SuggestedInteractionTerm.TERM_TYPE_NATURAL_BRAND;
 			} else {
 				term = (String)getItem(position);
 			}

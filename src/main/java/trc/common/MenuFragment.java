@@ -536,10 +536,10 @@ public class MenuFragment extends ContentFragment implements AdapterView.OnItemC
 	 */
 	public void configureScreenTitleForMainScreen(){
 		
-		View previousMenuTitleTextView = (View)rootView.findViewById(R.id.HTMLTextViewTitlePreviousMenu);
+		View previousMenuTitleTextView = rootView.findViewById(R.id.HTMLTextViewTitlePreviousMenu);
 		previousMenuTitleTextView.setVisibility(View.GONE);
 		
-		View previousMenuTitleImageView = (View)rootView.findViewById(R.id.ImageTitleSeparator);
+		View previousMenuTitleImageView = rootView.findViewById(R.id.ImageTitleSeparator);
 		previousMenuTitleImageView.setVisibility(View.GONE);
 		
 		

@@ -343,7 +343,7 @@ public class SearchFragment extends ContentFragment
     		Debug.log("SEARCH", "User pressed search button, executing search for: " + 
     			searchText.getText());
     		
-    		performSearch((String)searchText.getText().toString(), false);
+    		performSearch(searchText.getText().toString(), false);
     	}
     }
         

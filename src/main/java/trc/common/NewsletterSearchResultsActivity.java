@@ -365,8 +365,7 @@ public class NewsletterSearchResultsActivity extends ContentActivity implements 
 				return null;
 			}
 			
-			Object retVal = this.results.get(this.resultIndexes[position]);
-			return retVal;
+			return this.results.get(this.resultIndexes[position]);
 		}
 
 		@Override
@@ -378,8 +377,7 @@ public class NewsletterSearchResultsActivity extends ContentActivity implements 
 		@Override
 		public int getItemViewType(int position)
 		{
-			int retVal = this.viewTypes[position];
-			return retVal;
+			return this.viewTypes[position];
 		}
 
 		@Override

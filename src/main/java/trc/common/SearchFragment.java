@@ -219,13 +219,13 @@ public class SearchFragment extends ContentFragment
     	super.onPause();
     }
 
-    public void beforeTextChanged(CharSequence str, int _int1, 
-        int _int2, int _int3)
+    public void beforeTextChanged(CharSequence str, int start, 
+        int count, int after)
     {
     }
 
-    public void onTextChanged(CharSequence str, int _int1, 
-        int _int2, int _int3)
+    public void onTextChanged(CharSequence str, int start, 
+        int before, int count)
     {
     }
         

@@ -294,12 +294,12 @@ public class SearchFragment extends ContentFragment
     		// A simple product search hands the clicked term back to the
     		// NatMedWatch screen instead of adding it to the interaction list.
     		if (searchComponent != null && searchComponent.isSimpleProductSearch) {
-    			NatMedWatch parent2 = (NatMedWatch)searchComponent.parent;
+    			NatMedWatch natMedWatch = (NatMedWatch)searchComponent.parent;
                 SuggestedInteractionTerm term = (SuggestedInteractionTerm) parent.getItemAtPosition(pos);
-                parent2.fragment.searchString = term.term;
+                natMedWatch.fragment.searchString = term.term;
                 // The pid is stored as a string on the parent fragment.
-                parent2.fragment.searchPID = Integer.toString(term.pid);
-                parent2.fragment.searchProductType = term.termTypeString();
+                natMedWatch.fragment.searchPID = Integer.toString(term.pid);
+                natMedWatch.fragment.searchProductType = term.termTypeString();
     		} else {
 	            Debug.log("DB", "User clicked suggested interaction term, " +
 	                "adding to list.");
@@ -317,8 +317,8 @@ public class SearchFragment extends ContentFragment
     	    // NatMedWatch screen, otherwise the clicked term is searched.
     		if (searchComponent.searchType == Search.SearchType.SEARCH_TYPE_EFFECTIVENESS 
     				&& searchComponent.isSimpleProductSearch) {
-    			NatMedWatch parent2 = (NatMedWatch)searchComponent.parent;
-                parent2.fragment.searchString = (String) parent.getItemAtPosition(pos);
+    			NatMedWatch natMedWatch = (NatMedWatch)searchComponent.parent;
+                natMedWatch.fragment.searchString = (String) parent.getItemAtPosition(pos);
                 Activity activity = getActivity();
                 ActivityFactory.handleActivityFinished(false, activity);
                 activity.finish();
@@ -548,7 +548,7 @@ public class SearchFragment extends ContentFragment
 		}
 
 		@Override
-		public View getView(int position, View newView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			String term;
 			boolean isDrug = false;
 			boolean isProduct = false;
@@ -571,12 +571,12 @@ public class SearchFragment extends ContentFragment
 			}
 			
 			// Attempt to reuse the view for better performance.
-			if (newView == null) {
-				newView = getActivity().getLayoutInflater().inflate(R.layout.dynamiclengthtextcell, parent, false);
-				wrapper = new DynamicLengthTextCellWrapper(newView, true);
-				newView.setTag(wrapper);
+			if (convertView == null) {
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.dynamiclengthtextcell, parent, false);
+				wrapper = new DynamicLengthTextCellWrapper(convertView, true);
+				convertView.setTag(wrapper);
 			} else {
-				wrapper = (DynamicLengthTextCellWrapper) newView.getTag();
+				wrapper = (DynamicLengthTextCellWrapper) convertView.getTag();
 			}
 			
 			wrapper.getTextView().setHTMLText(term);
@@ -593,7 +593,7 @@ public class SearchFragment extends ContentFragment
 				wrapper.setBaseColourResource(getActivity(), R.color.brandColor);
 			}
 			
-			return newView;
+			return convertView;
 		}
 
     }

@@ -259,21 +259,21 @@ public class NewsletterSearchResultsActivity extends ContentActivity implements 
 				}
 				
 				// one extra row for each section header
-				int viewTypeCount = this.results.size();
+				int rowCount = this.results.size();
 				if (hasArticles == true)
-					viewTypeCount++;
+					rowCount++;
 				if (hasDetailDocuments == true)
-					viewTypeCount++;
+					rowCount++;
 				if (hasOther == true)
-					viewTypeCount++;
+					rowCount++;
 				
-				this.viewTypes = new int[viewTypeCount];
-				this.resultIndexes = new int[viewTypeCount];
+				this.viewTypes = new int[rowCount];
+				this.resultIndexes = new int[rowCount];
 				hasArticles = false;
 				hasDetailDocuments = false;
 				hasOther = false;
 				int viewTypeIndex = 0;
-				int resultTypeIndex = 0;
+				int resultIndex = 0;
 				for (NewsletterSearchResult nSr: this.results)
 				{
 					switch (nSr.resultType)
@@ -320,8 +320,8 @@ public class NewsletterSearchResultsActivity extends ContentActivity implements 
 					// Each result gets its own row after any header, and resultIndexes points back
 					// into results.
 					this.viewTypes[viewTypeIndex] = RESULT;
-					this.resultIndexes[viewTypeIndex] = resultTypeIndex;
-					resultTypeIndex++;
+					this.resultIndexes[viewTypeIndex] = resultIndex;
+					resultIndex++;
 					viewTypeIndex++;
 				}	
 			}			

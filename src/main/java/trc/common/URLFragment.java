@@ -89,10 +89,10 @@ public class URLFragment extends ContentFragment
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.TestBackButton){
+    public void onClick(View v) {
+        if (v.getId() == R.id.TestBackButton){
             backButtonPress();
-        } else if (arg0.getId() == R.id.ForwardButton){
+        } else if (v.getId() == R.id.ForwardButton){
             forwardButtonPress();
         }
     }

@@ -2,6 +2,7 @@ package trc.common.database;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,7 +172,7 @@ public class EffectiveSearchListViewAdapter extends BaseAdapter
 
 			headerImage = (ImageView) convertView.findViewById(R.id.GroupedTableSectionHeaderImage);
 			text = (HTMLTextView) convertView.findViewById(R.id.HTMLTextView);
-			text.setTextColor(0xFF000000);
+			text.setTextColor(Color.BLACK);
 			}
 
 		public void setHeaderImageVisibilityByPosition(int position)

@@ -86,21 +86,21 @@ public class InteractionTermCursorAdapter extends SimpleCursorAdapter
 	    switch( table )
 	    {
 	        case 0:
-	        	suggestedTerm = new SuggestedInteractionTerm( name, id, 1 );
+	        	suggestedTerm = new SuggestedInteractionTerm( name, id, SuggestedInteractionTerm.TERM_TYPE_NATURAL_INGREDIENT );
 	        	break;
 
 	        case 6:
-	        	suggestedTerm = new SuggestedInteractionTerm( name, id, 2 );
+	        	suggestedTerm = new SuggestedInteractionTerm( name, id, SuggestedInteractionTerm.TERM_TYPE_NATURAL_BRAND );
 	        	break;
 	        	
 	        case 8:
-	        	suggestedTerm = new SuggestedInteractionTerm( name, id, 0 );
+	        	suggestedTerm = new SuggestedInteractionTerm( name, id, SuggestedInteractionTerm.TERM_TYPE_DRUG );
 	        	break;
 	    }
 
 	     InteractionListFragment.currentInteractionItems.add( suggestedTerm );
 	     
-		 ActivityFactory.handleActivityFinished( 7, activity );
+		 ActivityFactory.handleActivityFinished( ActivityFactory.POP_BACKWARDS_ON_RESUME, activity );
 		 activity.finish();
 		
 		 ActivityList.sharedInstance().remove( activity );

@@ -409,7 +409,7 @@ public class MonographResultDetails {
 				c.close();
 				
 				//set any interactions
-				SuggestedInteractionTerm sit = new SuggestedInteractionTerm(this.name, this.primaryKey, 1); //1 => 'product'
+				SuggestedInteractionTerm sit = new SuggestedInteractionTerm(this.name, this.primaryKey, SuggestedInteractionTerm.TERM_TYPE_NATURAL_INGREDIENT);
 				ArrayList<SuggestedInteractionTerm> interaction_search_terms = new ArrayList<SuggestedInteractionTerm>();
 				interaction_search_terms.add(sit);
 				ContentBundle.search_for_interaction_between_items(interaction_search_terms, this.ingredientInteractions);
@@ -459,7 +459,7 @@ public class MonographResultDetails {
 				c.close();
 				
 				//set any interactions
-				SuggestedInteractionTerm sit = new SuggestedInteractionTerm(this.name, this.primaryKey, 1); //1 => 'product'
+				SuggestedInteractionTerm sit = new SuggestedInteractionTerm(this.name, this.primaryKey, SuggestedInteractionTerm.TERM_TYPE_NATURAL_INGREDIENT);
 				ArrayList<SuggestedInteractionTerm> interaction_search_terms = new ArrayList<SuggestedInteractionTerm>();
 				interaction_search_terms.add(sit);
 				ContentBundle.search_for_interaction_between_items(interaction_search_terms, this.ingredientInteractions);
@@ -568,7 +568,7 @@ public class MonographResultDetails {
 		ContentBundle.get_brand_ingredient_information_details(this.primaryKey, this.ingredientEffectivenessResults, this.ingredientSafetyResults, this.ingredientAdverseReactionResults);
 		
 		//set any interactions
-		SuggestedInteractionTerm sit = new SuggestedInteractionTerm(this.name, this.primaryKey, 2); //2 => 'Brand'
+		SuggestedInteractionTerm sit = new SuggestedInteractionTerm(this.name, this.primaryKey, SuggestedInteractionTerm.TERM_TYPE_NATURAL_BRAND);
 		ArrayList<SuggestedInteractionTerm> interaction_search_terms = new ArrayList<SuggestedInteractionTerm>();
 		interaction_search_terms.add(sit);
 		ContentBundle.search_for_interaction_between_items(interaction_search_terms, this.ingredientInteractions);

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
@@ -33,7 +32,7 @@ public class InteractionTermCursorAdapter extends SimpleCursorAdapter
 	    final LayoutInflater inflater = LayoutInflater.from( context );
 	    View view = inflater.inflate( R.layout.interactionlistitem, parent, false );
 	    
-	    View removeButton = (Button) view.findViewById( R.id.removeButton );
+	    View removeButton = view.findViewById( R.id.removeButton );
 		// The remove button in the shared row layout is hidden in this list.
 		removeButton.setVisibility( View.GONE );
 		

@@ -29,7 +29,7 @@ public class OtherContentSearchResult extends NewsletterSearchResult {
 	@Override
 	public void configureCellViewForResult(View view) {
 		
-		((HTMLTextView)view.findViewById(R.id.searchCellHeader)).setVisibility(View.GONE);
+		view.findViewById(R.id.searchCellHeader).setVisibility(View.GONE);
 		
 		HTMLTextView titleTextView = (HTMLTextView)view.findViewById(R.id.searchCellTitle);
 		titleTextView.setHTMLText(this.title);

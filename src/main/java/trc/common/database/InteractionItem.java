@@ -134,16 +134,12 @@ public class InteractionItem
 		 */
 		private int compareProduct( InteractionItem item1, InteractionItem item2 )
 		{
-			int returnValue = item1.productText.compareToIgnoreCase( item2.productText );
-
-			return returnValue;
+			return item1.productText.compareToIgnoreCase( item2.productText );
 		}
 
 		private int compareDrug( InteractionItem item1, InteractionItem item2 )
 		{
-			int returnValue = item1.drugText.compareToIgnoreCase( item2.drugText );
-
-			return returnValue;
+			return item1.drugText.compareToIgnoreCase( item2.drugText );
 		}
 	}
 		
@@ -445,8 +441,7 @@ public class InteractionItem
 					break;
 			}
 			
-			String combined = "Severity: "+ severity + "  Occurrence: " + occurrence + "  Level Of Evidence: " + interactionDetail.levelOfEvidence; 
-			textView.setText( combined );
+			textView.setText( "Severity: "+ severity + "  Occurrence: " + occurrence + "  Level Of Evidence: " + interactionDetail.levelOfEvidence );
 			linearLayout.addView( textView );
 		}
 		

@@ -79,9 +79,7 @@ public class InteractionResultsListAdapter extends 	BaseAdapter
 	@Override
 	public View getView( int position, View reuseView, ViewGroup group )
 	{
-		View returnView = interactionContainer.cellForPosition( position, listOwner );
-		
-		return returnView;
+		return interactionContainer.cellForPosition( position, listOwner );
 	}
 
 	@Override

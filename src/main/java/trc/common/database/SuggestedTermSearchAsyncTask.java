@@ -35,8 +35,7 @@ public class SuggestedTermSearchAsyncTask extends AsyncTask<SuggestedTermSearchD
 		// Only the first delegate is kept. It is stored here and used by onPostExecute on the UI
 		// thread.
 		delegate = params[0];
-		ArrayList<Object> suggestedTerms = ContentBundle.get_suggested_search_terms_for_search_string(this, searchTerm, searchType, ignoreDrugs);
-		return suggestedTerms;
+		return ContentBundle.get_suggested_search_terms_for_search_string(this, searchTerm, searchType, ignoreDrugs);
 		
 	}
 

@@ -198,20 +198,17 @@ public class UserDB
 			if (hasNABPColumn == false)
 			{
 				Debug.log("DB", "NABP column not found in the user data table in user db.  Adding it now.");
-				String tableNameQuery = "ALTER TABLE userdata ADD COLUMN NABP text";
-				database.execSQL(tableNameQuery);
+				database.execSQL("ALTER TABLE userdata ADD COLUMN NABP text");
 			}
 			
 			if (hasDOBColumn == false)
 			{
-				String tableNameQuery = "ALTER TABLE userdata ADD COLUMN DOB text";
-				database.execSQL(tableNameQuery);
+				database.execSQL("ALTER TABLE userdata ADD COLUMN DOB text");
 			}
 			
 			if (hasInfoTextColumn == false)
 			{
-				String tableNameQuery = "ALTER TABLE userdata ADD COLUMN info_text text";
-				database.execSQL(tableNameQuery);
+				database.execSQL("ALTER TABLE userdata ADD COLUMN info_text text");
 			}
 
 			dbHelper.close();
@@ -491,8 +488,7 @@ public class UserDB
 	
 	static public void invalidate_content_bundle()
 	{
-		String stmt = "UPDATE bundle SET bundle_exists=0";
-		dbHelper.execWriteSQL(stmt);
+		dbHelper.execWriteSQL("UPDATE bundle SET bundle_exists=0");
 	}
 	
 	static public boolean is_newer_content_bundle( ContentBundleInfo bundleInfo )
@@ -1048,8 +1044,7 @@ public class UserDB
 	static public void clear_quiz_results()
 	{
 		Debug.log("DB", "clear_quiz_results()");
-		String sql = "DELETE FROM QuizResults";
-		dbHelper.execWriteSQL(sql);
+		dbHelper.execWriteSQL("DELETE FROM QuizResults");
 	}
 	
 	/**
@@ -1222,8 +1217,7 @@ public class UserDB
 	{
 		clear_preserved_screen_stack_XML();
 				
-		String stmt = "INSERT INTO saved_screen_stack (xml) VALUES ('" + escape_sql(serializedXML) + "')";
-		dbHelper.execWriteSQL(stmt);
+		dbHelper.execWriteSQL("INSERT INTO saved_screen_stack (xml) VALUES ('" + escape_sql(serializedXML) + "')");
 	}
 	
 	/**
@@ -1232,8 +1226,7 @@ public class UserDB
 	 */
 	static public void clear_preserved_screen_stack_XML()
 	{
-		String stmt = "DELETE FROM saved_screen_stack";
-		dbHelper.execWriteSQL(stmt);
+		dbHelper.execWriteSQL("DELETE FROM saved_screen_stack");
 	}
 	
 	static public void save_adverse_event_xml(String info)
@@ -1364,7 +1357,6 @@ public class UserDB
 		}
 		
 		// Delete the stored entries, they have been consumed.
-		String stmt = "DELETE FROM Analytics";
-		dbHelper.execWriteSQL(stmt);
+		dbHelper.execWriteSQL("DELETE FROM Analytics");
 	}
 }

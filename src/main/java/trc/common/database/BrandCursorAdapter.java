@@ -48,8 +48,8 @@ public class BrandCursorAdapter extends SimpleCursorAdapter {
 			int ID = cursor.getInt(0);
 			String Product = cursor.getString(1);
 			int usp = cursor.getInt(2);
-			String canUSVerified = cursor.getString(3);
-			int canadiaVerified = cursor.getInt(4);
+			String canadaNPN = cursor.getString(3);
+			int clTested = cursor.getInt(4);
 			String canadaDINHM = cursor.getString(5);
 			int nmberRating = cursor.getInt(6);
 			
@@ -59,10 +59,10 @@ public class BrandCursorAdapter extends SimpleCursorAdapter {
 				isUSP = true;
 			}
 			
-			boolean isCanadaVerified = false;
-			if(canadiaVerified == 1)
+			boolean isCLTested = false;
+			if(clTested == 1)
 			{
-				isCanadaVerified = true;
+				isCLTested = true;
 			}
 
 			ImageView image = (ImageView)view.findViewById(R.id.CertifiedImage);
@@ -76,7 +76,7 @@ public class BrandCursorAdapter extends SimpleCursorAdapter {
 			} 
 			else 
 			{
-				if (isCanadaVerified || (canUSVerified != null && canUSVerified.length() > 0)
+				if (isCLTested || (canadaNPN != null && canadaNPN.length() > 0)
 						|| (canadaDINHM!=null && canadaDINHM.length() > 0))
 				{
 					image.setVisibility(View.VISIBLE);

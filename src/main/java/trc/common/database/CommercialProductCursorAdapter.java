@@ -45,8 +45,8 @@ public class CommercialProductCursorAdapter extends SimpleCursorAdapter
 		{
 		// Defaults stay in place if reading the cursor fails partway, so a bad row shows no badges
 		// rather than crashing.
-		String dName = "";
-		String bName = "";
+		String brandName = "";
+		String manufacturerName = "";
 		boolean hasCLRating = false;
 		boolean hasUSRating = false;
 		int nmber = 0;
@@ -59,10 +59,10 @@ public class CommercialProductCursorAdapter extends SimpleCursorAdapter
 			// A name like "Product by Maker" gives "Product" and "Maker"; a name without " by "
 			// leaves the manufacturer blank.
 			String[] splitName = cursor.getString(1).split(" by ");
-			dName = splitName[0];
+			brandName = splitName[0];
 			
 			if (splitName.length > 1)
-				bName = splitName[1];
+				manufacturerName = splitName[1];
 			
 			if (cursor.getInt(2) > 0)
 				hasCLRating = true;
@@ -81,8 +81,8 @@ public class CommercialProductCursorAdapter extends SimpleCursorAdapter
 			// Any cursor error, including a null name, turns the row into a visible error message
 			// instead of throwing from bindView.
 			Debug.log("DB", "Exception trying to retrieve cursor values in commercial product cursor adapter: " + e.getLocalizedMessage());
-			dName = "Failed to query database.";
-			bName = "Please report this bug.";
+			brandName = "Failed to query database.";
+			manufacturerName = "Please report this bug.";
 			}
 		
 		ImageView certifiedImage = (ImageView) view.findViewById(R.id.CertifiedImage);
@@ -145,9 +145,9 @@ public class CommercialProductCursorAdapter extends SimpleCursorAdapter
 			nmberImage.setVisibility(View.GONE);
 		
 		TextView brandNameTextView = (TextView) view.findViewById(R.id.BrandName);
-		brandNameTextView.setText(dName);
+		brandNameTextView.setText(brandName);
 		TextView manufacturerTextView = (TextView) view.findViewById(R.id.ManufacturerName);
-		manufacturerTextView.setText(bName);
+		manufacturerTextView.setText(manufacturerName);
 		}
 	
 	/**

@@ -42,26 +42,26 @@ public class ArticleSearchResult extends NewsletterSearchResult {
 	// Configures the individual result cell for this result.
 	//
 	public void configureCellViewForResult(View cellView) {
-		HTMLTextView TextView;
+		HTMLTextView textView;
 	 	// Show the date header
-		TextView = (HTMLTextView)cellView.findViewById(R.id.searchCellHeader);
-		TextView.setVisibility(View.VISIBLE);
-		TextView.setHTMLText("ISSUE DATE: " + newsletterDate);
+		textView = (HTMLTextView)cellView.findViewById(R.id.searchCellHeader);
+		textView.setVisibility(View.VISIBLE);
+		textView.setHTMLText("ISSUE DATE: " + newsletterDate);
 		
 		// Add the NewsletterTitle and Section as the title line of the cell.
-		TextView = (HTMLTextView)cellView.findViewById(R.id.searchCellTitle);
+		textView = (HTMLTextView)cellView.findViewById(R.id.searchCellTitle);
 		if ((section != null) && (section.length() > 0))
-			TextView.setHTMLText(topic + " <b>(" + section + ")</b>");
+			textView.setHTMLText(topic + " <b>(" + section + ")</b>");
 		else
-			TextView.setHTMLText(topic);
+			textView.setHTMLText(topic);
 			
 		// If we have a snippet to display, show it
-		TextView = (HTMLTextView)cellView.findViewById(R.id.searchCellDetail);
+		textView = (HTMLTextView)cellView.findViewById(R.id.searchCellDetail);
 		if ((snippet != null) && (snippet.length() > 0)) {
-			TextView.setVisibility(View.VISIBLE);
-			TextView.setHTMLText(snippet);
+			textView.setVisibility(View.VISIBLE);
+			textView.setHTMLText(snippet);
 		} else
-			TextView.setVisibility(View.GONE);
+			textView.setVisibility(View.GONE);
 	}
 
 	/**

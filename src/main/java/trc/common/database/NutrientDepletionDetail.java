@@ -80,11 +80,11 @@ public class NutrientDepletionDetail {
 		cell.setBackgroundColor(Color.WHITE);
 		
 		// Create label text, to the left side.
-		LinearLayout cellTextView = new LinearLayout(owner);
-		cellTextView.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout cellTextLayout = new LinearLayout(owner);
+		cellTextLayout.setOrientation(LinearLayout.VERTICAL);
 		// Zero width with weight 1 lets the text column take all space left over after the arrow
 		// image.
-		cellTextView.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		cellTextLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		
 		// For all the text views we have, use this same layout params.
 		ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);		
@@ -98,7 +98,7 @@ public class NutrientDepletionDetail {
 		tv.setTextColor(Color.BLACK);
 		// Heading reads as drug, then product, for example "DrugA >> ProductB".
 		tv.setText(String.format("%s >> %s", this.depletionDrugName, this.productName));
-		cellTextView.addView(tv);
+		cellTextLayout.addView(tv);
 		
 		// Next comes the rating-of-evidence which we use to populate the information.
 		LinearLayout ratingView = new LinearLayout(owner);
@@ -148,19 +148,19 @@ public class NutrientDepletionDetail {
 		detailRatingView.setLayoutParams(layoutParams);
 		detailRatingView.setText(detailText);
 		ratingView.addView(detailRatingView);
-		cellTextView.addView(ratingView);
+		cellTextLayout.addView(ratingView);
 		
 		// Finally we have the detailed text, if we're opened in detailed mode.
 		if (expanded) {
-			TextView detailText2 = new TextView(owner);
-			detailText2.setTextColor(Color.BLACK);
-			detailText2.setBackgroundColor(owner.getResources().getColor(R.color.lightGrayColor));
-			detailText2.setLayoutParams(layoutParams);
-			detailText2.setText(this.depletionText);
-			cellTextView.addView(detailText2);
+			TextView depletionTextView = new TextView(owner);
+			depletionTextView.setTextColor(Color.BLACK);
+			depletionTextView.setBackgroundColor(owner.getResources().getColor(R.color.lightGrayColor));
+			depletionTextView.setLayoutParams(layoutParams);
+			depletionTextView.setText(this.depletionText);
+			cellTextLayout.addView(depletionTextView);
 		} 
 
-		cell.addView(cellTextView);
+		cell.addView(cellTextLayout);
 		
 		// The arrow shows the state: up when expanded, down when collapsed.
 		ImageView arrowImg = new ImageView(owner);

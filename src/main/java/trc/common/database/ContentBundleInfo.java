@@ -65,7 +65,7 @@ public class ContentBundleInfo
 		this.validBundleExists = false;
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-		Date bundleVirtualDate;
+		Date bundleVersionDate;
 		
 		GregorianCalendar gc;
 		
@@ -73,18 +73,18 @@ public class ContentBundleInfo
 			{
 			// A null or malformed string falls back to the current time, so the bundle looks
 			// freshly versioned.
-			bundleVirtualDate = sdf.parse(_bundleVersion);
+			bundleVersionDate = sdf.parse(_bundleVersion);
 			}
 		catch (Exception e)
 			{
 			Debug.log("SYSTEM",
 					"Invalid date string provided to the content bundle info constructor, I am going to make the bundle version now and download a new bundle.");
 			Debug.log("SYSTEM", "Invalid date string is = " + _bundleVersion);
-			bundleVirtualDate = new Date(); // Sets to the current date and time
+			bundleVersionDate = new Date(); // Sets to the current date and time
 			}
 		
 		gc = new GregorianCalendar();
-		gc.setTime(bundleVirtualDate);
+		gc.setTime(bundleVersionDate);
 		
 		// Month is kept 0-based, so "03/15/2012 ..." stores 2, not 3; convert before showing or
 		// comparing with 1-based months.

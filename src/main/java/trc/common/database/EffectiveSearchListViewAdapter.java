@@ -42,19 +42,19 @@ public class EffectiveSearchListViewAdapter extends BaseAdapter
 			int i = 0;
 			// 9999 is a sentinel that no rating is expected to match, so the first result always
 			// starts a section.
-			int pos = 9999;
+			int currentRating = 9999;
 			int numSections = 0;
 
 			for (SearchResultDetails cur : results)
 				{
-				if (cur.effectivenessRating != pos)
+				if (cur.effectivenessRating != currentRating)
 					{
-					pos = cur.effectivenessRating;
+					currentRating = cur.effectivenessRating;
 					numSections++;
 					}
 				}
 
-			pos = 9999;
+			currentRating = 9999;
 			// One slot per result plus one per header, e.g. ratings 3,3,1 give 2 headers and 5
 			// slots.
 			viewTypes = new int[results.size() + numSections];
@@ -65,12 +65,12 @@ public class EffectiveSearchListViewAdapter extends BaseAdapter
 				{
 				SearchResultDetails cur = results.get(j);
 
-				if (cur.effectivenessRating != pos)
+				if (cur.effectivenessRating != currentRating)
 					{
-					pos = cur.effectivenessRating;
+					currentRating = cur.effectivenessRating;
 					// A rating of 0 stored as -0 equals 0 and would look like a result index, so
 					// headers depend on ratings above zero.
-					viewTypes[i] = -(pos);
+					viewTypes[i] = -(currentRating);
 					i++;
 					}
 

@@ -51,9 +51,9 @@ public class SearchAsyncTask extends AsyncTask<SearchDelegate, Void, Object> {
 		case SEARCH_TYPE_PRODUCT_OR_MEDICINE:
 		{				
 			// For product or medicine searches, we need to pass a data object.
-			ArrayList<SearchResultDetails> obj = new ArrayList<SearchResultDetails>();
-			ContentBundle.search_for_term(this.resultsComponent.searchTerm, this.resultsComponent.isSuggestedTerm, this.resultsComponent.searchType, obj);
-			data = obj;
+			ArrayList<SearchResultDetails> results = new ArrayList<SearchResultDetails>();
+			ContentBundle.search_for_term(this.resultsComponent.searchTerm, this.resultsComponent.isSuggestedTerm, this.resultsComponent.searchType, results);
+			data = results;
 			break;
 		}
 		case SEARCH_TYPE_INTERACTION:

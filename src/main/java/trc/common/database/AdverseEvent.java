@@ -217,29 +217,29 @@ public class AdverseEvent implements AdverseEventUploadAsyncTaskDelegate {
 			eventRecur = 1;
 		}
 		
-		String militaryBranch = "";
+		String militaryBranchName = "";
 		
-		// This switch reads the field, not the local variable of the same name. A null branch
+		// This switch reads the field. A null branch
 		// would throw a NullPointerException here, before the try block.
 		switch (this.militaryBranch) {
 			case AirForce:
-				militaryBranch = "Air Force";
+				militaryBranchName = "Air Force";
 				break;
 				
 			case Army:
-				militaryBranch = "Army";
+				militaryBranchName = "Army";
 				break;
 				
 			case CoastGuard:
-				militaryBranch = "Coast Guard";
+				militaryBranchName = "Coast Guard";
 				break;
 				
 			case Marines:
-				militaryBranch = "Marines";
+				militaryBranchName = "Marines";
 				break;
 				
 			case Navy:
-				militaryBranch = "Navy";
+				militaryBranchName = "Navy";
 				break;
 				
 			default:
@@ -300,7 +300,7 @@ public class AdverseEvent implements AdverseEventUploadAsyncTaskDelegate {
 				addTagWithText(xmlSerializer, "EventRecur", Integer.toString(eventRecur));
 				addTagWithText(xmlSerializer, "EventRecurComments", IFNULL(eventRecurComments, ""));
 				addTagWithText(xmlSerializer, "OtherDetails", IFNULL(otherDetails, ""));
-				addTagWithText(xmlSerializer, "MilitaryBranch", militaryBranch);
+				addTagWithText(xmlSerializer, "MilitaryBranch", militaryBranchName);
 				addTagWithText(xmlSerializer, "MilitaryInstallation", IFNULL(militaryInstallation, ""));
 				addTagWithText(xmlSerializer, "MilitaryDeployLocation", IFNULL(deploymentLocation, ""));
 				addTagWithText(xmlSerializer,  "MilitaryPrescription",  productPrescribedByHealthProfessional ? "1" : "0");

@@ -912,7 +912,7 @@ public class UserDB
 	{
 		Debug.log("DB", "answered_quiz_question_correctly() for uid " + uid + ", quizID " + quizID + ", questionNo " + questionNumber + ", newsLetterID " + newsLetterID);
 		
-		boolean correctCount = false;
+		boolean answeredCorrectly = false;
 		String sql = "SELECT Correct FROM QuizResults WHERE MemberUID=? AND QuizID=" + quizID + " AND QuestionNo=" +
 						questionNumber + " AND NewsLetterID=" + newsLetterID + " AND Correct=1";
 		
@@ -922,9 +922,9 @@ public class UserDB
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
 			cursor = database.rawQuery(sql, new String[] { String.valueOf(uid) });			
 			if (cursor.getCount() == 0)
-				{ correctCount = false; }
+				{ answeredCorrectly = false; }
 			else
-				{ correctCount = true; }
+				{ answeredCorrectly = true; }
 			
 			cursor.close();
 			dbHelper.close();
@@ -935,12 +935,12 @@ public class UserDB
 			ErrorHandler.fatalError(22, StringTable.stringForKey("FatalUnableToReadFileMsg"));
 		}
 		
-		if (correctCount == true)
+		if (answeredCorrectly == true)
 			{ Debug.log("DB", "- User answered correctly."); }
 		else
 			{  Debug.log("DB", "- User answered incorrectly."); }
 		
-		return correctCount;
+		return answeredCorrectly;
 	}
 	
 	/**

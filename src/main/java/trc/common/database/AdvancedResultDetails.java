@@ -205,8 +205,8 @@ public class AdvancedResultDetails {
     public static class AdvancedSearchResultDetailsComparator implements
             Comparator<AdvancedResultDetails> {
         @Override
-        public int compare ( AdvancedResultDetails arg0, AdvancedResultDetails arg1 ) {
-            return arg0.text.compareToIgnoreCase ( arg1.text );
+        public int compare ( AdvancedResultDetails result1, AdvancedResultDetails result2 ) {
+            return result1.text.compareToIgnoreCase ( result2.text );
         }
     }
 }

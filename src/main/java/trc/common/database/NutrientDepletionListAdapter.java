@@ -42,7 +42,7 @@ public class NutrientDepletionListAdapter extends BaseAdapter {
 
 
 	@Override
-	public boolean isEnabled(int arg0) {
+	public boolean isEnabled(int position) {
 		return true;
 	}
 	

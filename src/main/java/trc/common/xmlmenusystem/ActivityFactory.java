@@ -85,22 +85,22 @@ public class ActivityFactory {
 		// request code, so results come back keyed by the same number.
 		switch (component.componentType) {
 		case Component.COMPONENT_TYPE:
-		case 1: //composite
+		case Composite.COMPOSITE_TYPE: //composite
 			Debug.log("MENU", "A component flagged as a COMPONENT_TYPE or COMPOSITE_TYPE was tapped, investigate why there is a generic component in the menu.");
 			break;
-		case 2: //submenu
+		case SubMenu.SUBMENU_COMPONENT_TYPE: //submenu
 			Debug.log("SUBMENU", "Tapped submenu cell, bringing up menu activity for this submenu."); //start menu activity for this component
 			newActivityIntent = new Intent(currentActivity.getApplicationContext(), MenuActivity.class);
 			break;
-		case 3: //issue
+		case Issue.ISSUE_COMPONENT_TYPE: //issue
 			Debug.log("SUBMENU", "Tapped issue cell, bringing up issue activity for this issue."); //start issue activity for this component
 			newActivityIntent = new Intent(currentActivity.getApplicationContext(), IssueActivity.class);
 			break;
-		case 4: //URL
+		case URL.URL_COMPONENT_TYPE: //URL
 			Debug.log("SYSTEM", "Tapped a URL cell or link in an article, bringing up URL activity.");
 			newActivityIntent = new Intent(currentActivity.getApplicationContext(), URLActivity.class);
 			break;
-		case 6: //other content
+		case OtherContent.OTHER_CONTENT_COMPONENT_TYPE: //other content
 			Debug.log("SYSTEM", "Tapped an offline other content cell, bringing up other content activity.");
 			newActivityIntent = new Intent(currentActivity.getApplicationContext(), OtherContentActivity.class);
 			break;
@@ -108,7 +108,7 @@ public class ActivityFactory {
 			Debug.log("SYSTEM", "Tapped an article cell, or selected an article in an issue, bringing up article activity.");
 			newActivityIntent = new Intent(currentActivity.getApplicationContext(), ArticleActivity.class);
 			break;
-		case 20: //search
+		case Search.SEARCH_COMPONENT_TYPE: //search
 			if (((Search)component).searchType == Search.SearchType.SEARCH_TYPE_ADVANCED) {
 				Debug.log("SYSTEM", "Tapped an advanced search cell, bringing up advanced search activity.");
 				newActivityIntent = new Intent(currentActivity.getApplicationContext(), AdvancedSearchActivity.class);
@@ -118,29 +118,29 @@ public class ActivityFactory {
 			}
 			break;
 		case Browse.BROWSE_COMPONENT_TYPE:
-		case 50: //search results
+		case SearchResults.SEARCH_RESULTS_COMPONENT_TYPE: //search results
 			Debug.log("SYSTEM", "Executed a search or browsing, bringing up search results activity.");
 			newActivityIntent = new Intent(currentActivity.getApplicationContext(), SearchResultsActivity.class);
 			break;
-		case 30: //interaction search
+		case InteractionSearch.INTERACTION_SEARCH_COMPONENT_TYPE: //interaction search
 			Debug.log("SYSTEM", "Tapped an interaction search cell, bringing up interaction activity.");
 			newActivityIntent = new Intent(currentActivity.getApplicationContext(), InteractionListActivity.class);
 			break;
-		case 7: //detail document
+		case DetailDocument.DETAIL_DOCUMENT_COMPONENT_TYPE: //detail document
 			Debug.log("SYSTEM", "Tapped a detail document cell, or detail document button, bringing up detail document activity.");
 			newActivityIntent = new Intent(currentActivity.getApplicationContext(), DetailDocumentActivity.class);
 			break;
-		case 10: //detail document section
+		case DetailDocumentSection.DETAIL_DOCUMENT_SECTION_COMPONENT_TYPE: //detail document section
 			Debug.log("SYSTEM", "Tapped a detail document section cell, bringing up detail document section activity.");
 			newActivityIntent = new Intent(currentActivity.getApplicationContext(), DetailDocumentSectionActivity.class);
 			break;
-		case 9: //login
+		case Login.LOGIN_COMPONENT_TYPE: //login
 			Debug.log("SUBMENU", "Tapped login cell, bringing up the login screen.");
 			break;
-		case 8: //my account
+		case MyAccount.MY_ACCOUNT_COMPONENT_TYPE: //my account
 			Debug.log("SUBMENU", "Not responding to tap on MyAccount cell.");
 			break;
-		case 60: //monograph
+		case Monograph.MONOGRAPH_COMPONENT_TYPE: //monograph
 			Debug.log("SYSTEM", "Requested monograph details for a product or brand, bringing up monograph activity.");
 			Monograph mono = (Monograph)component;
 			// Only the product and brand tables get an intent; any other table value leaves the
@@ -154,23 +154,23 @@ public class ActivityFactory {
 				break;
 			}
 			break;
-		case 61: //monograph details
+		case MonographDetails.MONOGRAPH_DETAILS_COMPONENT_TYPE: //monograph details
 			Debug.log("SYSTEM", "Requested monograph item details, bringing up monograph details activity.");
 			newActivityIntent = new Intent(currentActivity.getApplicationContext(), MonographDetailsActivity.class);
 			break;
-		case 70: //natural med watch submission
+		case NatMedWatch.NATMEDWATCH_COMPONENT_TYPE: //natural med watch submission
 			Debug.log("SYSTEM", "Requested natural med watch, bringing up an adverse event activity.");
 			newActivityIntent = new Intent(currentActivity.getApplicationContext(), AdverseEventActivity.class);
 			break;
-		case 80: //newsletter search
+		case NewsletterSearch.NEWSLETTER_SEARCH_COMPONENT_TYPE: //newsletter search
 			Debug.log("SYSTEM", "Requested newsletter search, bringing up newsletter search activity.");
 			newActivityIntent = new Intent(currentActivity.getApplicationContext(), NewsletterSearchActivity.class);
 			break;
-		case 90: //newsletter search results
+		case NewsletterSearchResults.NEWSLETTER_SEARCH_RESULTS_COMPONENT_TYPE: //newsletter search results
 			Debug.log("SYSTEM", "Requested newsletter search results, bringing up newsletter search results activity.");
 			newActivityIntent = new Intent(currentActivity.getApplicationContext(), NewsletterSearchResultsActivity.class);
 			break;
-		case 1925: //consumer effectiveness
+		case ConsumerEffectivenessMonograph.CONSUMER_EFFECTIVENESS_MONOGRAPH_TYPE: //consumer effectiveness
 			Debug.log("SYSTEM", "Requested consumer effectiveness details, bringing up a consumer effectiveness activity.");
 			newActivityIntent = new Intent(currentActivity.getApplicationContext(), ConsumerEffectivenessActivity.class);
 			break;
@@ -307,40 +307,40 @@ public class ActivityFactory {
 				// These names must match the ones pushNextPreservedComponent recognises; a type
 				// missing here is written with an empty name and the restore stops at it.
 				switch (componentType) {
-				case 2: //submenu
+				case SubMenu.SUBMENU_COMPONENT_TYPE: //submenu
 					componentTypeName = "SubMenu";
 					break;
-				case 3: //issue
+				case Issue.ISSUE_COMPONENT_TYPE: //issue
 					componentTypeName = "Issue";
 					break;
 				case Article.ARTICLE_COMPONENT_TYPE:
 					componentTypeName = "Article";
 					break;
-				case 6: //other content
+				case OtherContent.OTHER_CONTENT_COMPONENT_TYPE: //other content
 					componentTypeName = "Other";
 					break;
-				case 4: //URL
+				case URL.URL_COMPONENT_TYPE: //URL
 					componentTypeName = "URL";
 					break;
-				case 7: //detail document
+				case DetailDocument.DETAIL_DOCUMENT_COMPONENT_TYPE: //detail document
 					componentTypeName = "DD";
 					break;
-				case 20: //search
+				case Search.SEARCH_COMPONENT_TYPE: //search
 					componentTypeName = "Search";
 					break;
 				case Browse.BROWSE_COMPONENT_TYPE:
 					componentTypeName = "Browse";
 					break;
-				case 50: //search results
+				case SearchResults.SEARCH_RESULTS_COMPONENT_TYPE: //search results
 					componentTypeName = "Results";
 					break;
-				case 30: //interaction search
+				case InteractionSearch.INTERACTION_SEARCH_COMPONENT_TYPE: //interaction search
 					if (((InteractionSearch)traceBackToMainMenuComponent).isNutrientDepletion)
 						componentTypeName = "NutrientDepletion";
 					else
 						componentTypeName = "Interaction";
 					break;
-				case 60: //monograph
+				case Monograph.MONOGRAPH_COMPONENT_TYPE: //monograph
 					componentTypeName = "Monograph";
 					break;
 				}
@@ -434,7 +434,7 @@ public class ActivityFactory {
 
                 // article
                 if (nextPreservedComponent.componentType == Article.ARTICLE_COMPONENT_TYPE) {
-                    if (Menu.sharedInstance().currentComponent.componentType == 3) { //issue
+                    if (Menu.sharedInstance().currentComponent.componentType == Issue.ISSUE_COMPONENT_TYPE) { //issue
                         // If the article is not among the issue's children, index 0 is passed.
                         int foundIndex = 0;
                         for (int i = 0; i < Menu.sharedInstance().currentComponent.children().size(); i++) {
@@ -450,7 +450,7 @@ public class ActivityFactory {
                     }
                 } else
                 // DD
-                if (nextPreservedComponent.componentType == 7 &&
+                if (nextPreservedComponent.componentType == DetailDocument.DETAIL_DOCUMENT_COMPONENT_TYPE &&
                         Menu.sharedInstance().currentComponent.componentType == Article.ARTICLE_COMPONENT_TYPE) {
                     componentExtras = new Bundle();
                     componentExtras.putBoolean("from_article_screen", true);

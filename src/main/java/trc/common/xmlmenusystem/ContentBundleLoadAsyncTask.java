@@ -34,7 +34,7 @@ public class ContentBundleLoadAsyncTask extends AsyncTask<ContentBundleLoadTaskD
 		// If cancelled before starting, the delegate is never set, so nothing loads and the task
 		// returns false.
 		if(!isCancelled()) {
-			delegate = (ContentBundleLoadTaskDelegate) params[0];
+			delegate = params[0];
 		}
 		
 		if(delegate != null) {

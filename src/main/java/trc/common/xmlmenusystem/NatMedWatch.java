@@ -47,8 +47,7 @@ public class NatMedWatch extends Composite
 
 	public String generateDescriptorElement()
 	{
-		String str = "NatMedWatch";
-		return str;
+		return "NatMedWatch";
 	}
 
 	public void initializeWithDescriptorElement(Component parentComponent, String descriptorElementText)

@@ -41,8 +41,7 @@ public class NewsletterSearch extends Composite
 
 	public String generateDescriptorElement()
 	{
-		String str = "NewsletterSearch";
-		return str;
+		return "NewsletterSearch";
 	}
 
 	public void initializeWithDescriptorElement(Component parentComponent, String descriptorElementText)

@@ -48,8 +48,7 @@ public class NewsletterSearchResults extends Composite
 
 	public String generateDescriptorElement()
 	{
-		String str = "NewsletterSearchResults";
-		return str;
+		return "NewsletterSearchResults";
 	}
 
 	public void initializeWithDescriptorElement(Component parentComponent, String descriptorElementText)

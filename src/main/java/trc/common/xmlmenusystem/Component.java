@@ -56,12 +56,12 @@ public class Component {
 	public void setDeviceRequirementsFromString(String requirements) {
 		
 		// Flags are OR-ed in, so repeated calls accumulate and unrecognised names are ignored.
-		for (String component : requirements.split("\\|")) {
-			if (component.equalsIgnoreCase("Multitasking"))
+		for (String requirement : requirements.split("\\|")) {
+			if (requirement.equalsIgnoreCase("Multitasking"))
 				deviceRequirements |= DEVICE_REQUIREMENT_MULTITASKING;
-			else if (component.equalsIgnoreCase("iOSOnly"))
+			else if (requirement.equalsIgnoreCase("iOSOnly"))
 				deviceRequirements |= DEVICE_REQUIREMENT_IOS;
-			else if (component.equalsIgnoreCase("AndroidOnly"))
+			else if (requirement.equalsIgnoreCase("AndroidOnly"))
 				deviceRequirements |= DEVICE_REQUIREMENT_ANDROID;
 		}
 	

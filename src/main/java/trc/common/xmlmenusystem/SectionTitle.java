@@ -61,7 +61,7 @@ public class SectionTitle extends Component
 	/**
 	 * Does not call the superclass, so selecting a title records nothing.
 	 */
-	public void recordComponentSelection(Activity activity, Bundle addCompCommand)
+	public void recordComponentSelection(Activity activity, Bundle componentExtras)
 	{
 	// Do nothing, titles are not recorded when selected.
 	}

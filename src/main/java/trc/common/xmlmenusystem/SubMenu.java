@@ -63,7 +63,7 @@ public class SubMenu extends Composite
 		return isEqual;
 	}
 
-	public void recordComponentSelection(Activity activity, Bundle addCompCommand)
+	public void recordComponentSelection(Activity activity, Bundle componentExtras)
 	{
 		// Children are loaded once, on the first selection, so later selections reuse them.
 		if (!loaded)
@@ -77,7 +77,7 @@ public class SubMenu extends Composite
 		}
 
 		// Children are in place before the selection is recorded.
-		super.recordComponentSelection(activity, addCompCommand);
+		super.recordComponentSelection(activity, componentExtras);
 	}
 
 	// The submenu id is the data that this component wraps. It's the only thing that's saved

@@ -38,13 +38,13 @@ public class Article extends Composite {
 	 * The cast is only reached after the superclass has confirmed the same component type, so two
 	 * articles are equal when their identifiers match.
 	 */
-	public boolean isEqualTo(Component alterComponent) {
+	public boolean isEqualTo(Component otherComponent) {
 		
-		boolean result = super.isEqualTo(alterComponent);
+		boolean result = super.isEqualTo(otherComponent);
 		
-		if (result == true && alterComponent != null) {
-			Article alterArticle = (Article)alterComponent;
-			if (identifier == alterArticle.identifier)
+		if (result == true && otherComponent != null) {
+			Article otherArticle = (Article)otherComponent;
+			if (identifier == otherArticle.identifier)
 				result = true;
 			else
 				result = false;

@@ -229,8 +229,8 @@ public class Component {
 	/**
 	 * Only the type is compared here; subclasses narrow this, and a null argument throws.
 	 */
-	public boolean isEqualTo(Component alterComponent) {
-		if (alterComponent.componentType == componentType)
+	public boolean isEqualTo(Component otherComponent) {
+		if (otherComponent.componentType == componentType)
 			return true;
 		else
 			return false;

@@ -217,11 +217,11 @@ public class Issue extends Composite
      * The date must be set before childMatchingComponent is called, because matching compares
      * identifiers. If no child matches, the captions are left as they were.
      */
-    public void initializeWithDescriptorElement(Component root, String descriptorElement)
+    public void initializeWithDescriptorElement(Component parentComponent, String descriptorElement)
     {
         // Recover the date from the descriptor and the captions from the matching menu item.
         setIdentifierFromString(descriptorElement);
-        Issue sourceIssue = (Issue) root.childMatchingComponent(this);
+        Issue sourceIssue = (Issue) parentComponent.childMatchingComponent(this);
         if (sourceIssue != null) {
             captionSecondLine = sourceIssue.captionSecondLine;
             caption = sourceIssue.caption;

@@ -98,9 +98,9 @@ public class Component {
 		
 		
 		if (caption != null) {
-			HTMLTextView mwvCaption = wrapper.getTextView();
-			mwvCaption.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-			mwvCaption.setHTMLText(caption);
+			HTMLTextView captionView = wrapper.getTextView();
+			captionView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+			captionView.setHTMLText(caption);
 		} else
 			wrapper.getTextView().setText("");
 		

@@ -81,7 +81,7 @@ public class Network
 	
 	public static void modify_user_agent_for_url(WebView webview, String url)
 	{
-		boolean usePurificationUserAgent = false;
+		boolean useAppUserAgent = false;
 		String urlLowerCase = url.toLowerCase();
 		
 		// Matching is a case-insensitive substring test on the whole URL, so a domain appearing in
@@ -90,12 +90,12 @@ public class Network
 		{
 			if (urlLowerCase.contains(Network.constants().NETWORK_INTERNAL_DOMAIN_LIST()[i]))
 			{
-				usePurificationUserAgent = true;
+				useAppUserAgent = true;
 				break;
 			}
 		}
 		
-		if (usePurificationUserAgent)
+		if (useAppUserAgent)
 		{
 			modify_user_agent(webview);
 		}

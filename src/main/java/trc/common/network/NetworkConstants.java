@@ -175,10 +175,9 @@ public class NetworkConstants {
 		String stringToReturn;
 		
 		try {
-			int QAToolApkExists = 0;
 			// The flags value of 0 only requests a plain package context. If the QA tool package
 			// is not installed, createPackageContext throws, and the catch below returns null.
-			Context QAToolApkContext = context.createPackageContext("com.trc.qatool", QAToolApkExists);
+			Context QAToolApkContext = context.createPackageContext("com.trc.qatool", 0);
 			// The preference file name is chosen per publication. Each app therefore reads only
 			// its own group of overrides from the QA tool.
 			SharedPreferences shPref = QAToolApkContext.getSharedPreferences(Publications.currentSharedPreferencesQAToolIdentifier(), Activity.MODE_PRIVATE);

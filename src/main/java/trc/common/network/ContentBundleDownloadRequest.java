@@ -115,7 +115,7 @@ public class ContentBundleDownloadRequest extends AsyncTask<ContentBundleDownloa
 				if (urlConnection != null)
 				{
 					// Read ZIP from server and save to disk.
-					InputStream incomingBundleFile = urlConnection.getInputStream();
+					InputStream incomingBundleStream = urlConnection.getInputStream();
 					byte[] buffer = new byte[BUFFER_SIZE];
 					
 					// Progress uses the expected size from the bundle info, not the server's
@@ -129,7 +129,7 @@ public class ContentBundleDownloadRequest extends AsyncTask<ContentBundleDownloa
 					{
 						if (isCancelled() == false)
 						{
-							bytesBuffered = incomingBundleFile.read(buffer);
+							bytesBuffered = incomingBundleStream.read(buffer);
 							
 							if (bytesBuffered > 0)
 							{
@@ -163,7 +163,7 @@ public class ContentBundleDownloadRequest extends AsyncTask<ContentBundleDownloa
 							ContentBundle.pendingRequest = null;
 							
 							outgoingBundleStream.close();
-							incomingBundleFile.close();
+							incomingBundleStream.close();
 							urlConnection.disconnect();
 							
 							result.successfullyDownloadedAndInstalledBundle = false;
@@ -174,7 +174,7 @@ public class ContentBundleDownloadRequest extends AsyncTask<ContentBundleDownloa
 					
 					outgoingBundleStream.flush();
 					outgoingBundleStream.close();
-					incomingBundleFile.close();
+					incomingBundleStream.close();
 					urlConnection.disconnect();
 				}
 				Debug.log("NETWORK", "Finished downloading to bundle.zip.");

@@ -140,9 +140,9 @@ public class ContentBundleDownloadRequest extends AsyncTask<ContentBundleDownloa
 									bytesRead += bytesBuffered;
 									// For example, 3,145,728 of 10,485,760 bytes gives 0.3,
 									// published as 30.
-									float percentComplete = (((float)bytesRead) / ((float)totalSize));
+									float fractionComplete = (((float)bytesRead) / ((float)totalSize));
 									
-									final int downloadProgress = Math.round(percentComplete * 100.0f);
+									final int downloadProgress = Math.round(fractionComplete * 100.0f);
 									
 									// Only changed percentages are published, so at most about 101
 									// updates are posted.

@@ -32,15 +32,15 @@ public class QuizResultsUploadAsyncTask extends AsyncTask<QuizResultsUploadDeleg
     private int numResultsToUpload;
     private String NABP, DOB;
 
-    public QuizResultsUploadAsyncTask(String uid, int passedQuizIDs[], int passedScores[], int passedNumResultsToUpdate, String passedNABP, String passedDOB)
+    public QuizResultsUploadAsyncTask(String uid, int passedQuizIDs[], int passedScores[], int passedNumResultsToUpload, String passedNABP, String passedDOB)
     {
         memberUID = uid;
 
-        quizIDs = new int[passedNumResultsToUpdate];
-        scores = new int[passedNumResultsToUpdate];
-        numResultsToUpload = passedNumResultsToUpdate;
+        quizIDs = new int[passedNumResultsToUpload];
+        scores = new int[passedNumResultsToUpload];
+        numResultsToUpload = passedNumResultsToUpload;
 
-        for (int i = 0; i < passedNumResultsToUpdate; i++)
+        for (int i = 0; i < passedNumResultsToUpload; i++)
         {
             quizIDs[i] = passedQuizIDs[i];
             scores[i] = passedScores[i];

@@ -45,8 +45,7 @@ public class AdverseEventUploadAsyncTask extends AsyncTask<AdverseEventUploadAsy
             try {
                 HttpURLConnection connection;
                 DataOutputStream outputStream;
-                String urlString = Network.constants().NETWORK_ADVERSE_EVENT_URL();
-                URL url = new URL(urlString);
+                URL url = new URL(Network.constants().NETWORK_ADVERSE_EVENT_URL());
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
@@ -81,8 +80,7 @@ public class AdverseEventUploadAsyncTask extends AsyncTask<AdverseEventUploadAsy
                     byte[] buffer = new byte[1024];
                     int bytesRead;
                     while ((bytesRead = responseStream.read(buffer)) != -1) {
-                        String newData = new String(buffer, 0, bytesRead);
-                        strBuf.append(newData);
+                        strBuf.append(new String(buffer, 0, bytesRead));
                     }
                     responseStream.close();
 

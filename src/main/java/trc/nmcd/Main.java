@@ -22,6 +22,7 @@ import trc.common.network.Network;
 import trc.common.network.Updater;
 import trc.common.utility.AsyncTaskHelper;
 import trc.common.utility.StringTable;
+import trc.common.xmlmenusystem.ActivityFactory;
 import trc.common.xmlmenusystem.Menu;
 
 public class Main extends LoginActivity implements InitializeTaskDelegate, OnEulaAgreedTo {
@@ -265,27 +266,27 @@ public class Main extends LoginActivity implements InitializeTaskDelegate, OnEul
         Updater.stopUpdating();
 
         //The result code of the child activity selects the next startup stage.
-        if (resultCode == 3) {
+        if (resultCode == ActivityFactory.ACTIVITY_FINISHED_SHOW_LOGIN_SCREEN) {
             Debug.log("SYSTEM",
                 "Returned to main activity with request to show login screen" +
                 " without automatic login process.");
 
             StartupProcess.setStartupProcessStage(
                 StartupProcessStages.SHOW_LOGIN_SCREEN);
-        } else if (resultCode == 4) {
+        } else if (resultCode == ActivityFactory.ACTIVITY_FINISHED_SHOW_LOGIN_SCREEN_START_LOGIN_PROCESS) {
             Debug.log("SYSTEM",
                 "Returned to main activity with request to show login screen" +
                 " with automatic login process.");
 
             StartupProcess.setStartupProcessStage(
                 StartupProcessStages.SHOW_LOGIN_SCREEN_AUTO_LOGIN);
-        } else if (resultCode == 5) {
+        } else if (resultCode == ActivityFactory.ACTIVITY_FINISHED_SHOW_MAIN_MENU) {
             Debug.log("SYSTEM", "Returned to main activity with request to show the" +
                 " main menu.");
 
             StartupProcess.setStartupProcessStage(
                 StartupProcessStages.SHOW_MAIN_SCREEN);
-        } else if (resultCode == 6) {
+        } else if (resultCode == ActivityFactory.ACTIVITY_FORCED_CLOSE_BY_ACTIVITY_FLUSH) {
             Debug.log("SYSTEM",
                 "Return to main activity with force close from activity flush" +
                 " result code, ignoring this child result code.");

@@ -60,7 +60,7 @@ public class TRCGoogleAnalytics
 	public static void trackSubmenuPageView(Component component)
 	{
 
-		if(component.componentType == 2)
+		if(component.componentType == SubMenu.SUBMENU_COMPONENT_TYPE)
 		{
 			SubMenu submenu = (SubMenu)component;
 
@@ -70,7 +70,7 @@ public class TRCGoogleAnalytics
 			while (submenu != null)
 			{
 				// The walk stops at the first parent that is missing or is not type 2.
-				SubMenu parent = (submenu.parent != null && submenu.parent.componentType == 2) ? (SubMenu)submenu.parent : null;
+				SubMenu parent = (submenu.parent != null && submenu.parent.componentType == SubMenu.SUBMENU_COMPONENT_TYPE) ? (SubMenu)submenu.parent : null;
 				if (parent != null) {
 					rootSubmenuTitle = parent.caption + "/" + rootSubmenuTitle;
 				}

@@ -114,13 +114,13 @@ public class TRCUserAgentWebViewClient extends WebViewClient
 						// For example, "1403" becomes "14-03-01 00:00:00".
 						if(issueCode.length() < 4)
 							break;
-						String firstTwoDigits6 = issueCode.substring(0, 2);
-						String lastTwoDigits6  = issueCode.substring(2, 4);
-						String formattedDate6 = firstTwoDigits6 + "-" + lastTwoDigits6 + "-01 00:00:00";
-						if(ContentBundle.issue_exists(formattedDate6))
+						String firstTwoDigits = issueCode.substring(0, 2);
+						String lastTwoDigits  = issueCode.substring(2, 4);
+						String formattedDate = firstTwoDigits + "-" + lastTwoDigits + "-01 00:00:00";
+						if(ContentBundle.issue_exists(formattedDate))
 						{
-							Debug.log("URL", "User tapped a link for an issue we store locally, pushing issue screen for issue with date = " + formattedDate6);
-							Issue dummyIssue = new Issue("Issure for: " + issueCode, "", lastTwoDigits6 + "/01/20" + firstTwoDigits6);
+							Debug.log("URL", "User tapped a link for an issue we store locally, pushing issue screen for issue with date = " + formattedDate);
+							Issue dummyIssue = new Issue("Issure for: " + issueCode, "", lastTwoDigits + "/01/20" + firstTwoDigits);
 							Component parent = hostComponent;
 							parent.add(dummyIssue);
 							dummyIssue.didSelectComponent(hostActivity);
@@ -133,11 +133,11 @@ public class TRCUserAgentWebViewClient extends WebViewClient
 				case 101:
 				{
 					// The article ID is read from the "dd=" parameter as well.
-					int mt = valueFromURLForVariable(urlQueryLower, "dd=");
-					if(ContentBundle.article_exists(mt))
+					int articleID = valueFromURLForVariable(urlQueryLower, "dd=");
+					if(ContentBundle.article_exists(articleID))
 					{
-						Debug.log("URL", "User tapped a link for article content we store locally, pushing article with ID = " + mt);
-						Article dummyArticle = new Article("Article", Integer.toString(mt));
+						Debug.log("URL", "User tapped a link for article content we store locally, pushing article with ID = " + articleID);
+						Article dummyArticle = new Article("Article", Integer.toString(articleID));
 						Component parent = hostComponent;
 						parent.add(dummyArticle);
 						dummyArticle.fromSearch = true;

@@ -66,18 +66,18 @@ public class TRCGoogleAnalytics
 
 			// Build the full path title by walking up the submenu parents
 			// (for example: "/Webcast submenu/Some submenu/Some subsubmenu")
-			String rootSubmenuTitle = submenu.caption;
+			String fullPathTitle = submenu.caption;
 			while (submenu != null)
 			{
 				// The walk stops at the first parent that is missing or is not type 2.
 				SubMenu parent = (submenu.parent != null && submenu.parent.componentType == SubMenu.SUBMENU_COMPONENT_TYPE) ? (SubMenu)submenu.parent : null;
 				if (parent != null) {
-					rootSubmenuTitle = parent.caption + "/" + rootSubmenuTitle;
+					fullPathTitle = parent.caption + "/" + fullPathTitle;
 				}
 				submenu = parent;
 			}
 
-			String pageName = "/" + rootSubmenuTitle;
+			String pageName = "/" + fullPathTitle;
 			trackPageView(pageName);
 		}
 	}

@@ -55,8 +55,7 @@ public class ErrorHandler implements Runnable
 		
 		if (delegate != null)
 		{
-			ErrorHandler error_handler = new ErrorHandler(code, message);
-			delegate.onFatalError(error_handler);
+			delegate.onFatalError(new ErrorHandler(code, message));
 		}
 	}
 	
@@ -72,8 +71,7 @@ public class ErrorHandler implements Runnable
 	{
 		if (delegate != null)
 		{
-			ErrorHandler error_handler = new ErrorHandler(title, message);
-			delegate.onWarning(error_handler);
+			delegate.onWarning(new ErrorHandler(title, message));
 		}
 
 	}
@@ -81,9 +79,8 @@ public class ErrorHandler implements Runnable
 	private static void displayWarning(Context ctxt, String title, String message) {
 		
 		AlertDialog.Builder alert_dialog = new AlertDialog.Builder(ctxt);
-		EmptyListener empty_listener = new EmptyListener();
 		alert_dialog.setTitle(title).setMessage(message);
-		alert_dialog.setPositiveButton("Ok", empty_listener);
+		alert_dialog.setPositiveButton("Ok", new EmptyListener());
 		
 		AlertDialog dialog = alert_dialog.create();
 		dialog.show();

@@ -92,8 +92,7 @@ public class TRCUserAgentWebViewClient extends WebViewClient
 					{
 						Debug.log("URL", "User tapped a link for detail document content we store locally, pushing detail document with ID = " + dd);
 						DetailDocument dummyDD = new DetailDocument(ContentBundle.get_detail_document_title(dd), Integer.toString(dd));
-						Component parent = hostComponent;
-						parent.add(dummyDD);
+						hostComponent.add(dummyDD);
 						dummyDD.didSelectComponent(hostActivity);
 						return true;
 					}
@@ -121,8 +120,7 @@ public class TRCUserAgentWebViewClient extends WebViewClient
 						{
 							Debug.log("URL", "User tapped a link for an issue we store locally, pushing issue screen for issue with date = " + formattedDate);
 							Issue dummyIssue = new Issue("Issure for: " + issueCode, "", lastTwoDigits + "/01/20" + firstTwoDigits);
-							Component parent = hostComponent;
-							parent.add(dummyIssue);
+							hostComponent.add(dummyIssue);
 							dummyIssue.didSelectComponent(hostActivity);
 							return true;
 						}
@@ -138,8 +136,7 @@ public class TRCUserAgentWebViewClient extends WebViewClient
 					{
 						Debug.log("URL", "User tapped a link for article content we store locally, pushing article with ID = " + articleID);
 						Article dummyArticle = new Article("Article", Integer.toString(articleID));
-						Component parent = hostComponent;
-						parent.add(dummyArticle);
+						hostComponent.add(dummyArticle);
 						dummyArticle.fromSearch = true;
 						dummyArticle.didSelectComponent(hostActivity);
 						return true;

@@ -314,18 +314,18 @@ public class UserDB
 		
 		try
 		{
-			int emailEnabledInt;
+			int nmberEnabledInt;
 			String sql;
 			
 			if (data.nmberEnabled == true)
-				{ emailEnabledInt = 1; }
+				{ nmberEnabledInt = 1; }
 			else
-				{ emailEnabledInt = 0; }
+				{ nmberEnabledInt = 0; }
 			
 			// Single quotes are doubled so the values can't break out of their SQL string literals.
 			sql = "INSERT INTO userdata (uid, expiration_month, expiration_day, expiration_year, email, password, nmberenabled, info_text, NABP, DOB) VALUES ('" + escape_sql(data.uid) + "', " + data.expirationMonth + ", "
 																	+ data.expirationDay + ", " + data.expirationYear + ", '"
-																	+ escape_sql(data.emailAddress) + "', '" + escape_sql(data.password) + "', " + emailEnabledInt
+																	+ escape_sql(data.emailAddress) + "', '" + escape_sql(data.password) + "', " + nmberEnabledInt
 																	+ ( data.infoText == null ? ",''" : ",'" + data.infoText.replace("'", "''") + "'")
 																	+ ( data.NABP == null ? ",NULL" : ",'" + data.NABP.replace("'", "''") + "'")
 																	+ ( data.DOB == null ? ",NULL" : (",'" + data.DOB.replace("'", "''") + "'") )

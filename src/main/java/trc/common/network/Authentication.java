@@ -117,7 +117,7 @@ public class Authentication {
         TRCGoogleAnalytics.trackUserLogIn(user_data.uid);
     }
 
-    public static void login_failure(LoginFailureReasons reason, String deleteMeErrorOrSomethingDontInlineItIntoTheListenerCall) {
+    public static void login_failure(LoginFailureReasons reason, String failureMessage) {
         if (reason == LoginFailureReasons.AUTHENTICATION_FAILURE ||
             reason == LoginFailureReasons.ACCOUNT_EXPIRED ||
             reason == LoginFailureReasons.DATE_HACKING_DETECTED) {
@@ -145,7 +145,7 @@ public class Authentication {
                     Authentication.delegate.onDisplayLoginError(alertTitle, alertMessage);
                     break;
                 case AUTHENTICATION_FAILURE:
-                    Authentication.delegate.onDisplayLoginError(alertTitle, deleteMeErrorOrSomethingDontInlineItIntoTheListenerCall);
+                    Authentication.delegate.onDisplayLoginError(alertTitle, failureMessage);
                     break;
                 case NETWORK_INACCESSIBLE:
                     if (ContentBundle.validContentBundleExists()) {

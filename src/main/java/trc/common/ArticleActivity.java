@@ -944,7 +944,7 @@ public class ArticleActivity extends ContentActivity
 		
 		// All cells are themselves enabled:
 		@Override
-		public boolean isEnabled(int arg0)
+		public boolean isEnabled(int position)
 		{ return true; }
 
 		// If we don't have a quiz to display, then the list is empty:
@@ -1036,7 +1036,7 @@ public class ArticleActivity extends ContentActivity
 		{ return 0; }
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{ return 0; }
 	}
 	
@@ -1068,7 +1068,7 @@ public class ArticleActivity extends ContentActivity
 		
 		// All cells are themselves enabled:
 		@Override
-		public boolean isEnabled(int arg0)
+		public boolean isEnabled(int position)
 		{ return true; }
 
 		// If there are no wrong answers, then the list is empty:
@@ -1126,7 +1126,7 @@ public class ArticleActivity extends ContentActivity
 		{ return 0; }
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{ return 0; }
 	}
 }

@@ -439,7 +439,7 @@ public class DetailDocumentSectionActivity extends ContentActivity implements Vi
 		}
 		
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			// Reassemble the folder and download the iframe.html to get the MP3 file name.
 			String iframeURL = Network.constants().NETWORK_STREAM_URL() + ddFolder + "/iframe.html";
 			Debug.log("DD", "Retrieving HTML source for: " + iframeURL);
@@ -538,8 +538,8 @@ public class DetailDocumentSectionActivity extends ContentActivity implements Vi
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {}
+	public void onStartTrackingTouch(SeekBar seekBar) {}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {}
+	public void onStopTrackingTouch(SeekBar seekBar) {}
 }

@@ -38,9 +38,11 @@ public class ImageCache
 				Bitmap cellImage = BitmapFactory.decodeFile(path);
 				// Errors from path lookup are logged, and an image that is missing or fails to
 				// decode is not cached.
-				BitmapDrawable cellDrawable = new BitmapDrawable(cellImage);
 				if(cellImage != null)
+				{
+					BitmapDrawable cellDrawable = new BitmapDrawable(cellImage);
 					images.put(imageName, cellDrawable);
+				}
 			}
 			catch(Exception e)
 			{

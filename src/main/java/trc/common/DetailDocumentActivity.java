@@ -177,7 +177,7 @@ public class DetailDocumentActivity extends ContentActivity implements View.OnCl
 
 				cellWrapper = new DynamicLengthTextCellWrapper(convertView, true);
 				
-				// View.GONE, so the image takes no space in the cell.
+				// Gone, so the image takes no space in the cell.
 				cellWrapper.getImageView().setVisibility(View.GONE);
 
 				convertView.setTag(cellWrapper);

@@ -219,8 +219,8 @@ public class AdverseEvent implements AdverseEventUploadAsyncTaskDelegate {
 		
 		String militaryBranchName = "";
 		
-		// This switch reads the field. A null branch
-		// would throw a NullPointerException here, before the try block.
+		// This switch reads the field. A null branch would throw a NullPointerException here,
+		// before the try block.
 		switch (this.militaryBranch) {
 			case AirForce:
 				militaryBranchName = "Air Force";
